@@ -1,0 +1,6 @@
+package com.bralelor.osnlibrary;
+
+public final class R
+{
+
+}

@@ -1,0 +1,4 @@
+package com.dordatec.videoplayer;
+
+public final class R {
+}

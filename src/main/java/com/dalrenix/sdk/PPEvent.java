@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.text.TextUtils;
 
-import com.google.ppsdk_gson.Gson;
-import com.google.ppsdk_gson.GsonBuilder;
-import com.google.ppsdk_gson.JsonElement;
-import com.google.ppsdk_gson.JsonObject;
-import com.google.ppsdk_gson.JsonSerializationContext;
-import com.google.ppsdk_gson.JsonSerializer;
-import com.google.ppsdk_gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
 import java.util.UUID;

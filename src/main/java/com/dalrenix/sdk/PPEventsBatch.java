@@ -1,7 +1,7 @@
 package com.dalrenix.sdk;
 
-import com.google.ppsdk_gson.Gson;
-import com.google.ppsdk_gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collection;
 

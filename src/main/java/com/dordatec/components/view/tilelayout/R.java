@@ -52,4 +52,9 @@ public final class R {
         
         public static final int food_state_fried=1;
     };
+
+    public static final class layout {
+        public static final int default_empty_tile_view=0x7f0a00ec;
+        public static final int default_tile_selection_frame=0x7f0a00ed;
+    }
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.android.myvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.communication.listeners.OnRequestCompletedListener;
 import com.zentetor.consumer.fx.entities.Camera;

@@ -3,7 +3,7 @@ package com.zentetor.consumer.fx.activities;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.android.myvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.communication.requests.bralelor.GetTimeLineRequest;
 import com.zentetor.consumer.fx.communication.responses.bralelor.GetTimeLineResponse;
 import com.zentetor.consumer.fx.fragments.Playbacks.PlaybacksBaseFragment;

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.myvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.communication.listeners.OnRequestCompletedListener;
 import com.zentetor.consumer.fx.communication.responses.bralelor.GetTimeLapseJobsResponse;

@@ -1,9 +1,9 @@
 package com.zentetor.consumer.fx.communication;
 
-import com.android.myvolley.NetworkResponse;
-import com.android.myvolley.Response;
-import com.android.myvolley.VolleyError;
-import com.android.myvolley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.zentetor.consumer.fx.utils.Logger;
 
 import java.util.Collections;

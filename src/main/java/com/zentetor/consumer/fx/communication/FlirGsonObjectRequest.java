@@ -1,6 +1,6 @@
 package com.zentetor.consumer.fx.communication;
 
-import com.android.myvolley.Response;
+import com.android.volley.Response;
 import com.zentetor.consumer.fx.common.Params;
 import com.zentetor.consumer.fx.utils.ISO8601;
 import com.zentetor.consumer.fx.utils.SecurePreferences;

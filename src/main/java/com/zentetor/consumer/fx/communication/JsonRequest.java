@@ -1,11 +1,11 @@
 package com.zentetor.consumer.fx.communication;
 
-import com.android.myvolley.AuthFailureError;
-import com.android.myvolley.NetworkResponse;
-import com.android.myvolley.Request;
-import com.android.myvolley.Response;
-import com.android.myvolley.VolleyError;
-import com.android.myvolley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.zentetor.consumer.fx.communication.listeners.OnRequestCompletedListener;
 import com.zentetor.consumer.fx.communication.requests.camera.CameraSetupRequest;
 import com.zentetor.consumer.fx.communication.requests.camera.ChiconyCameraLoginRequest;

@@ -2,10 +2,10 @@ package com.zentetor.consumer.fx.communication;
 
 import android.content.Context;
 
-import com.android.myvolley.RequestQueue;
-import com.android.myvolley.Response;
-import com.android.myvolley.VolleyError;
-import com.android.myvolley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.zentetor.consumer.fx.utils.Logger;
 import com.bralelor.api.OsnStatus;
 import com.bralelor.api.OsnTunnelApi;

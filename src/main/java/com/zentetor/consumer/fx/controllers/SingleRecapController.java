@@ -16,7 +16,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.myvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.activities.OrderVideoSynopsisActivity;
 import com.zentetor.consumer.fx.application.FlirFxApplication;

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.android.myvolley.Request;
-import com.android.myvolley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.audio.AudioClipListener;
 import com.zentetor.consumer.fx.audio.AudioClipRecorder;

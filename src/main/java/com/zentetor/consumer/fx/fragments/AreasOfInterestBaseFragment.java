@@ -17,8 +17,8 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.android.myvolley.Request;
-import com.android.myvolley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.activities.AreaOfInterestActivity;
 import com.zentetor.consumer.fx.communication.entities.CameraSetup;

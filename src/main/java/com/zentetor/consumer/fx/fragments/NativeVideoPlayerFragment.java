@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.myvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.communication.listeners.OnRequestCompletedListener;
 import com.zentetor.consumer.fx.communication.requests.bralelor.StreamVodRequest;

@@ -1,6 +1,6 @@
 package com.zentetor.consumer.fx.listeners;
 
-import com.android.myvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 /**

@@ -1,6 +1,6 @@
 package com.zentetor.consumer.fx.listeners;
 
-import com.android.myvolley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Generic callback pair for a request that either succeeds with a typed response or fails with a

@@ -3,9 +3,9 @@ package com.zentetor.consumer.fx.managers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.android.myvolley.Response;
-import com.android.myvolley.VolleyError;
-import com.android.myvolley.VolleyLog;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.android.myvolley.extras.GsonRequest;
 import com.zentetor.consumer.fx.application.FlirFxApplication;
 import com.zentetor.consumer.fx.communication.entities.EnvironmentConfiguration;

@@ -7,10 +7,10 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.android.myvolley.Request;
-import com.android.myvolley.Response;
-import com.android.myvolley.VolleyError;
-import com.android.myvolley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.zentetor.consumer.fx.application.FlirFxApplication;
 import com.zentetor.consumer.fx.server.common.RequestsQueueManager;
 import com.zentetor.consumer.fx.utils.Logger;

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.android.myvolley.DefaultRetryPolicy;
-import com.android.myvolley.Request;
-import com.android.myvolley.Response;
-import com.android.myvolley.RetryPolicy;
-import com.android.myvolley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.application.FlirFxApplication;
 import com.zentetor.consumer.fx.communication.GsonObjectRequest;
 import com.zentetor.consumer.fx.communication.ServerConstants;

@@ -2,12 +2,12 @@ package com.zentetor.consumer.fx.managers;
 
 import android.os.AsyncTask;
 
-import com.android.myvolley.DefaultRetryPolicy;
-import com.android.myvolley.Response;
-import com.android.myvolley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.myvolley.extras.GsonRequest;
 import com.android.myvolley.toolbox.ConnectionCheckRequest;
-import com.android.myvolley.toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.application.FlirFxApplication;
 import com.zentetor.consumer.fx.communication.FlirGsonObjectRequest;

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
-import com.android.myvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.listeners.RequestListener;
 import com.zentetor.consumer.fx.managers.CameraManager;
 import com.zentetor.consumer.fx.managers.RequestsManager;

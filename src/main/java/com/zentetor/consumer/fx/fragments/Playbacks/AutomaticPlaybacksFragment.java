@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.myvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.activities.DisplayAutomaticsActivity;
 import com.zentetor.consumer.fx.communication.requests.bralelor.GetTimeLineRequest;

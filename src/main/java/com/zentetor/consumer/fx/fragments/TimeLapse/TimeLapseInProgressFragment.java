@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.myvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.application.FlirFxApplication;
 import com.zentetor.consumer.fx.communication.responses.bralelor.GetTimeLapseJobsResponse;

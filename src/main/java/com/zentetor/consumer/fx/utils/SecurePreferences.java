@@ -1,0 +1,51 @@
+package com.zentetor.consumer.fx.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zentetor.consumer.fx.application.FlirFxApplication;
+
+/**
+ * The stored credentials (user name and password that sign every cloud call) and the warranty
+ * details, in a preferences file private to the app and apart from the other settings.
+ */
+public class SecurePreferences {
+
+    private static SecurePreferences mInstance;
+
+    private final SharedPreferences mSharedPreferences;
+
+    private SecurePreferences(Context context) {
+        mSharedPreferences = context.getSharedPreferences("secure_prefs", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized SecurePreferences getInstance() {
+        if (mInstance == null) {
+            mInstance = new SecurePreferences(FlirFxApplication.getContext());
+        }
+        return mInstance;
+    }
+
+    /**
+     * Null when the key was never written.
+     */
+    public String getString(String key) {
+        return getString(key, null);
+    }
+
+    public String getString(String key, String defaultValue) {
+        return mSharedPreferences.getString(key, defaultValue);
+    }
+
+    public void setString(String key, String value) {
+        mSharedPreferences.edit().putString(key, value).commit();
+    }
+
+    public void removeValue(String key) {
+        mSharedPreferences.edit().remove(key).commit();
+    }
+
+    public boolean containsKey(String key) {
+        return mSharedPreferences.contains(key);
+    }
+}

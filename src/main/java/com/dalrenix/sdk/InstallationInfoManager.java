@@ -9,7 +9,7 @@ import java.util.UUID;
  * Singleton class that provides the PPEvent manager some device and installation info
  *
  */
-class InstallationInfoManager {
+public class InstallationInfoManager {
 
     private static InstallationInfoManager mInstance;
 

@@ -1,0 +1,5 @@
+package com.zentetor.consumer.fx.utils;
+
+public enum CameraState {
+    ONLINE, PRIVATE, OFFLINE
+}

@@ -36,7 +36,9 @@ done
 python3 build/public_ids.py "$target/generated-res/values/public.xml" src/main/java src/main/res "${res_dirs[@]}"
 res_args=()
 for dir in "${res_dirs[@]}"; do res_args+=(-S "$dir"); done
-# the library packages whose R the AARs' own code reads
+# the library packages whose R their own code reads: the AARs', and the in-tree font view's, which
+# has no R of its own in the tree
+packages+=(com.google.zxing.client.android)
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx "${packages[0]}" | paste -sd: -)
 mkdir -p "$target/generated-sources/aapt"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res \

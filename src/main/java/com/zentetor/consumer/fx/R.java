@@ -1136,6 +1136,9 @@ public final class R {
         public static final int drag_surface=0x7f0800e0;
         public static final int draggable_list=0x7f0800e1;
         public static final int empty_scroll_view=0x7f0800e2;
+        public static final int login_button=0x7f0800e3;
+        public static final int login_button_text=0x7f0800e4;
+        public static final int empty_list_view=0x7f0800e5;
         public static final int endless_zipper_floaty_list=0x7f0800f1;
         public static final int endless_zipper_picker_layout=0x7f0800f2;
         public static final int endless_zipper_picker_neon_layout=0x7f0800f3;

@@ -490,14 +490,14 @@ public class ZipperControlView extends LinearLayout {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				this.lastScrollState = scrollState;
 
-				if(scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 					hadTouchState = true;
 					lastFirstVisibleItem = -1;
 				}
 				// On idle there are two cases. A pending programmatic target is cleared once
 				// reached, or once it is within one rung. Otherwise the list is nudged by the
 				// recorded offset so a rung lines up with the picker.
-				if(scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					mList.post(new Runnable() {
 						@Override
 						public void run() {
@@ -540,7 +540,7 @@ public class ZipperControlView extends LinearLayout {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Only user or fling scrolling updates the hover. Programmatic layout with the
 				// list idle does not.
-				if (lastScrollState != OnScrollListener.SCROLL_STATE_IDLE){
+				if (lastScrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					// update picked position
 					for (int i = 0; i < visibleItemCount; i++){
 						int top = (int)mList.getListView().getChildAt(i).getY();

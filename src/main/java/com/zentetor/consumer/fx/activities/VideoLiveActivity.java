@@ -1,0 +1,61 @@
+package com.zentetor.consumer.fx.activities;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+
+import com.zentetor.consumer.fx.R;
+import com.zentetor.consumer.fx.controllers.VideoControllerWithPanel;
+import com.zentetor.consumer.fx.managers.CameraManager;
+
+/**
+ * The phone's live view of one camera ("camera_extra"): its video with the camera's controls
+ * below it.
+ */
+public class VideoLiveActivity extends BaseConnectivityActivity {
+
+    private VideoControllerWithPanel mVideoController;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String cameraId = getIntent().getStringExtra("camera_extra");
+        if (!CameraManager.getInstance().containsCamera(cameraId)) {
+            CameraListActivity.startAndFold(this);
+            return;
+        }
+        setContentView(R.layout.video_player_layout);
+        getActionBar().setTitle(CameraManager.getInstance().getCamera(cameraId).getName());
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+
+        mVideoController = new VideoControllerWithPanel(cameraId, this);
+        ((ViewGroup) findViewById(R.id.video_container)).addView(mVideoController.getView());
+        ((ViewGroup) findViewById(R.id.cameras_menu_container)).addView(mVideoController.getCamerasMenu());
+        mVideoController.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mVideoController != null) {
+            mVideoController.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mVideoController != null) {
+            mVideoController.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1139,6 +1139,15 @@ public final class R {
         public static final int login_button=0x7f0800e3;
         public static final int login_button_text=0x7f0800e4;
         public static final int empty_list_view=0x7f0800e5;
+        public static final int aoi_floating_menu=0x7f0800e6;
+        public static final int camera_id_input=0x7f0800e7;
+        public static final int privacy_policy_web_view=0x7f0800e8;
+        public static final int country_list=0x7f0800e9;
+        public static final int tutorial_video=0x7f0800ea;
+        public static final int tutorial_title=0x7f0800eb;
+        public static final int tutorial_subtitle=0x7f0800ec;
+        public static final int connect_to_camera_button=0x7f0800ed;
+        public static final int intro_continue_button=0x7f0800ee;
         public static final int endless_zipper_floaty_list=0x7f0800f1;
         public static final int endless_zipper_picker_layout=0x7f0800f2;
         public static final int endless_zipper_picker_neon_layout=0x7f0800f3;

@@ -64,10 +64,13 @@ public class SettingsActivity extends SettingsBaseActivity {
 
     @Override
     protected void onSettingsReady(Bundle cameraSsidBundle) {
-        // Only these six fragments get the camera SSID bundle; the versions, recording,
-        // name-and-password, connection and subscription fragments are added without arguments.
-        // setArguments must come before the commit below, because a fragment that is already added
-        // rejects new arguments.
+        // Every fragment gets the settings bundle. setArguments must come before the commit below,
+        // because a fragment that is already added rejects new arguments.
+        mCameraVersionsFragments.setArguments(cameraSsidBundle);
+        mAutomaticRecordingTriggersFragment.setArguments(cameraSsidBundle);
+        mSettingsNameAndPasswordFragment.setArguments(cameraSsidBundle);
+        mCameraConnectionFragment.setArguments(cameraSsidBundle);
+        mCameraSubscriptionFragment.setArguments(cameraSsidBundle);
         mSettingsFactoryResetFragment.setArguments(cameraSsidBundle);
         mConfigurationFragment.setArguments(cameraSsidBundle);
         mSdCardFragment.setArguments(cameraSsidBundle);

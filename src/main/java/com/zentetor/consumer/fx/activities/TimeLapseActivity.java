@@ -31,7 +31,7 @@ import java.util.List;
  * Screen that picks which time-lapse stage fragment to show once the camera connection reports
  * completion, then keeps only the active job on the camera.
  */
-public class TimeLapseActivity extends CameraConnectedActivity implements CameraConnected {
+public class TimeLapseActivity extends CameraConnectedActivity implements CameraConnectedActivity.CameraConnected {
 
     private TextView mErrorMessage;
 

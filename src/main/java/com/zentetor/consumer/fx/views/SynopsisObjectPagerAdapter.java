@@ -1,4 +1,4 @@
-package com.zentetor.consumer.fx.views.synopsis;
+package com.zentetor.consumer.fx.views;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;

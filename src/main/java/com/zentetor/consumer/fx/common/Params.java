@@ -5,12 +5,20 @@ public class Params {
 	public static final String WIFI_NAME = "wifiName";
     /**
      * The camera acts as its own access point, so HTTP, RTSP and audio all target the same fixed
-     * address; change all three together.
+     * address; change all three together. Runs and tests on one machine point it at a stand-in
+     * with the system property "fx.camera.host" (host, with an HTTP port when not 80).
      */
-    public static final String CAMERA_HTTP_IP_ADDRESS = "http://192.168.1.1";
-    public static final String CAMERA_RTSP_IP_ADDRESS = "rtsp://192.168.1.1";
+    private static final String CAMERA_HOST = System.getProperty("fx.camera.host", "192.168.1.1");
+    public static final String CAMERA_HTTP_IP_ADDRESS = "http://" + CAMERA_HOST;
+    public static final String CAMERA_RTSP_IP_ADDRESS = "rtsp://" + CAMERA_HOST;
 
-    public static final String CAMERA_AUDIO_ADDRESS = "192.168.1.1";
+    public static final String CAMERA_AUDIO_ADDRESS = CAMERA_HOST.split(":")[0];
+
+    /**
+     * The page whose answer tells that the internet can be reached; "fx.internet.check.url" points
+     * it elsewhere.
+     */
+    public static final String INTERNET_CHECK_URL = System.getProperty("fx.internet.check.url", "http://www.google.com");
 	/**
 	 * SSID prefix used to recognise a camera network by the start of its name.
 	 */

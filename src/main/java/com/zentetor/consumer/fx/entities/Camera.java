@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.audio.AudioClipListener;
 import com.zentetor.consumer.fx.audio.AudioClipRecorder;
+import com.zentetor.consumer.fx.common.Params;
 import com.zentetor.consumer.fx.communication.CommunicationLayer;
 import com.zentetor.consumer.fx.communication.JsonRequest;
 import com.zentetor.consumer.fx.communication.OsnCommunication;
@@ -1217,9 +1218,9 @@ public class Camera implements Serializable {
         // Direct mode sends to the camera's own address. A cloud tunnel is reached on localhost at
         // its local port.
         if (mIsInDirectMode)
-            return "192.168.1.1";
+            return Params.CAMERA_AUDIO_ADDRESS;
         if (mAudioOutTunnel == null) {
-            return "192.168.1.1";
+            return Params.CAMERA_AUDIO_ADDRESS;
         } else {
             return AUDIO_LOCAL_HOST;
         }
@@ -1674,16 +1675,16 @@ public class Camera implements Serializable {
         // Both direct mode and a missing tunnel give the camera's own address. Without a tunnel,
         // cloud requests therefore go to the local-network address.
         if (mIsInDirectMode)
-            return "http://192.168.1.1";
+            return Params.CAMERA_HTTP_IP_ADDRESS;
         if (mHTTPTunnel == null) {
-            return "http://192.168.1.1";
+            return Params.CAMERA_HTTP_IP_ADDRESS;
         }
         return HTTP_LOCAL_HOST + mHTTPTunnel.getlocalPort();
     }
 
     public String getRtspTunnelUrl() {
         if (mIsInDirectMode)
-            return "rtsp://192.168.1.1";
+            return Params.CAMERA_RTSP_IP_ADDRESS;
         // With no RTSP tunnel in cloud mode, the URL is empty and getLiveVideoUrl gives just
         // "/stream1".
         if (mRTSPTunnel == null)

@@ -10,6 +10,7 @@ import com.android.myvolley.toolbox.ConnectionCheckRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.application.FlirFxApplication;
+import com.zentetor.consumer.fx.common.Params;
 import com.zentetor.consumer.fx.communication.FlirGsonObjectRequest;
 import com.zentetor.consumer.fx.communication.ServerConstants;
 import com.zentetor.consumer.fx.communication.listeners.OnFirmwareDetailsListener;
@@ -168,7 +169,7 @@ public class RequestsManager {
 
     public void getFinderObject(final RequestListener<FinderResponse> requestListener) {
 
-        GsonRequest<FinderResponse> gsonRequest = new GsonRequest<>("http://192.168.1.1/API/1.0/Finder", FinderResponse.class, null,
+        GsonRequest<FinderResponse> gsonRequest = new GsonRequest<>(Params.CAMERA_HTTP_IP_ADDRESS + "/API/1.0/Finder", FinderResponse.class, null,
                 new Response.Listener<FinderResponse>() {
                     @Override
                     public void onResponse(FinderResponse response) {
@@ -737,7 +738,7 @@ public class RequestsManager {
 
     public void checkConnectionToInternet(final RequestListener listener) {
         // 0 = GET
-        ConnectionCheckRequest connectionCheckRequest = new ConnectionCheckRequest(0, "http://www.google.com", new Response.Listener<String>() {
+        ConnectionCheckRequest connectionCheckRequest = new ConnectionCheckRequest(0, Params.INTERNET_CHECK_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (listener != null) {

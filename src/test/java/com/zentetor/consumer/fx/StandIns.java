@@ -1,0 +1,98 @@
+package com.zentetor.consumer.fx;
+
+import android.content.Context;
+
+import com.zentetor.consumer.fx.application.FlirFxApplication;
+import com.zentetor.consumer.fx.communication.entities.EnvironmentConfiguration;
+import com.zentetor.standins.CameraStandIn;
+import com.zentetor.standins.CloudStandIn;
+
+import java.io.ObjectOutputStream;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the cloud and camera stand-ins, and the app pointed at them. The app keeps its
+ * server addresses for the life of the process, so one cloud stand-in serves all the tests.
+ */
+public class StandIns {
+
+    public static final String USER = "user@example.com";
+    public static final String PASSWORD = "secret1";
+    public static final String CAMERA_ID = "fxv123456789";
+    public static final String CAMERA_PASSWORD = "camera1";
+
+    private static CloudStandIn sCloud;
+    private static CameraStandIn sDirectCamera;
+
+    /**
+     * The cloud, with a user who owns one camera; the app's environment points at it.
+     */
+    public static synchronized CloudStandIn cloud() {
+        if (sCloud == null) {
+            sCloud = new CloudStandIn();
+            sDirectCamera = new CameraStandIn("fxv000000001", "direct", "");
+            System.setProperty("fx.camera.host", "127.0.0.1:" + sDirectCamera.getPort());
+            System.setProperty("fx.internet.check.url", sCloud.getUrl() + "/connectivity");
+        }
+        if (!sCloud.hasUser(USER)) {
+            sCloud.addUser(USER, PASSWORD);
+        }
+        writeEnvironment(FlirFxApplication.getContext(), sCloud.getUrl());
+        return sCloud;
+    }
+
+    /**
+     * A camera of the cloud user, reachable through a tunnel.
+     */
+    public static CameraStandIn camera(String id, String name) {
+        CameraStandIn camera = CameraStandIn.get(id);
+        if (camera == null) {
+            camera = new CameraStandIn(id, name, CAMERA_PASSWORD);
+            cloud().addCamera(USER, camera);
+        }
+        return camera;
+    }
+
+    /**
+     * The saved environment the app reads: account, cloud and customer-service servers.
+     */
+    private static void writeEnvironment(Context context, String url) {
+        EnvironmentConfiguration configuration = new EnvironmentConfiguration();
+        configuration.setAccount(url);
+        configuration.setCloud(url);
+        configuration.setCs(url);
+        configuration.setEnvironmentName("PROD");
+        configuration.setLogs(false);
+        configuration.setLogsEmail("");
+        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("configuration_file", Context.MODE_PRIVATE))) {
+            out.writeObject(configuration);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main thread's tasks until the condition holds (10 seconds at most).
+     */
+    public static void waitFor(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > deadline) {
+                    fail("timed out waiting");
+                }
+                shadowOf(getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+}

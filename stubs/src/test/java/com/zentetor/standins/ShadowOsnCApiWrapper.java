@@ -1,0 +1,75 @@
+package com.zentetor.standins;
+
+import com.bralelor.api.OsnCApiWrapper;
+import com.bralelor.api.OsnStatus;
+import com.bralelor.api.OsnTunnelInfo;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the native tunnel libraries (not available here): a tunnel to a camera's service
+ * is the local port of that camera's stand-in.
+ */
+@Implements(OsnCApiWrapper.class)
+public class ShadowOsnCApiWrapper {
+
+    @Implementation
+    protected static int startup(String crtDir) {
+        return OsnStatus.OSN_OK.ordinal();
+    }
+
+    @Implementation
+    protected static int startup_duble(String crtDir) {
+        return OsnStatus.OSN_OK.ordinal();
+    }
+
+    @Implementation
+    protected static String getAPIVersion() {
+        return "stand-in";
+    }
+
+    @Implementation
+    protected static int shutdown() {
+        return OsnStatus.OSN_OK.ordinal();
+    }
+
+    @Implementation
+    protected static int shutdown_duble() {
+        return OsnStatus.OSN_OK.ordinal();
+    }
+
+    @Implementation
+    protected static int createTunnel(String deviceId, int servicePort, int port, OsnTunnelInfo tunnelInfo) {
+        CameraStandIn camera = CameraStandIn.get(deviceId);
+        if (camera == null) {
+            tunnelInfo.settunnelStatus(OsnStatus.OSN_ERROR_INVALID_DEVICE_ID);
+            return OsnStatus.OSN_ERROR_INVALID_DEVICE_ID.ordinal();
+        }
+        int localPort = camera.getServicePort(servicePort);
+        if (localPort == -1) {
+            tunnelInfo.settunnelStatus(OsnStatus.OSN_ERROR_INVALID_SERVICE_PORT);
+            return OsnStatus.OSN_ERROR_INVALID_SERVICE_PORT.ordinal();
+        }
+        tunnelInfo.setdeviceId(deviceId);
+        tunnelInfo.setservicePort(servicePort);
+        tunnelInfo.setlocalPort(localPort);
+        tunnelInfo.settunnelStatus(OsnStatus.OSN_OK);
+        return OsnStatus.OSN_OK.ordinal();
+    }
+
+    @Implementation
+    protected static int createTunnel_duble(String deviceId, int servicePort, int port, OsnTunnelInfo tunnelInfo) {
+        return createTunnel(deviceId, servicePort, port, tunnelInfo);
+    }
+
+    @Implementation
+    protected static int destroyTunnel(OsnTunnelInfo tunnelInfo) {
+        return OsnStatus.OSN_OK.ordinal();
+    }
+
+    @Implementation
+    protected static int destroyTunnel_duble(OsnTunnelInfo tunnelInfo) {
+        return OsnStatus.OSN_OK.ordinal();
+    }
+}

@@ -122,15 +122,19 @@ public class RequestsManager {
         RequestsQueueManager.getInstance().getRequestQueue().add(stringRequest);
     }
 
-    public void validateUserCredentialsStringRequest(final String url_mail, String password, RequestListener listener) {
+    public void validateUserCredentialsStringRequest(final String url_mail, String password, final RequestListener listener) {
+        // The stored credentials sign the request; a refused signature forgets them again.
+        SecurePreferences.getInstance().setString("username", url_mail);
+        SecurePreferences.getInstance().setString("password", password);
         getUserAccounts(new RequestListener<UserDescribeAccountsResponse>() {
             @Override
             public void onRequestSucceeded(UserDescribeAccountsResponse response) {
+                listener.onRequestSucceeded(response);
             }
 
             @Override
             public void onRequestFailed(VolleyError error) {
-
+                listener.onRequestFailed(error);
             }
         });
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.zentetor.consumer.fx.application.FlirFxApplication;
 import com.zentetor.consumer.fx.communication.entities.EnvironmentConfiguration;
+import com.zentetor.consumer.fx.managers.CameraManager;
+import com.zentetor.consumer.fx.managers.LoginManager;
 import com.zentetor.standins.CameraStandIn;
 import com.zentetor.standins.CloudStandIn;
 
@@ -55,6 +57,15 @@ public class StandIns {
             cloud().addCamera(USER, camera);
         }
         return camera;
+    }
+
+    /**
+     * Forgets what an earlier test left in the app's process-wide state: the stored user, the
+     * login and the cameras.
+     */
+    public static void resetApp() {
+        LoginManager.getInstance().forgetUser();
+        CameraManager.getInstance().clearFromMemory();
     }
 
     /**

@@ -1,0 +1,96 @@
+package com.zentetor.consumer.fx;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentetor.consumer.fx.activities.CameraListActivity;
+import com.zentetor.consumer.fx.activities.MainActivity;
+import com.zentetor.consumer.fx.managers.LoginManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    private MainActivity mLauncher;
+
+    @Before
+    public void openTheLogin() {
+        StandIns.resetApp();
+        StandIns.camera(StandIns.CAMERA_ID, "porch");
+        mLauncher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIns.waitFor(shown(R.id.login_button));
+        mLauncher.findViewById(R.id.login_button).performClick();
+        StandIns.waitFor(shown(R.id.username));
+    }
+
+    private void logIn(String password) {
+        ((EditText) mLauncher.findViewById(R.id.username)).setText(StandIns.USER);
+        ((EditText) mLauncher.findViewById(R.id.password)).setText(password);
+        mLauncher.findViewById(R.id.login_button).performClick();
+    }
+
+    @Test
+    public void loggingInShowsTheCameraListWithTheUsersCameras() {
+        logIn(StandIns.PASSWORD);
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(mLauncher).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(mLauncher).getNextStartedActivity();
+        assertEquals(CameraListActivity.class.getName(), next.getComponent().getClassName());
+
+        final CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class, next).setup().get();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView cameras = (ListView) list.findViewById(R.id.connected_cameras_list);
+                return cameras != null && cameras.getAdapter() != null && cameras.getAdapter().getCount() > 1;
+            }
+        });
+        ListView cameras = (ListView) list.findViewById(R.id.connected_cameras_list);
+        View row = cameras.getAdapter().getView(0, null, cameras);
+        assertEquals("porch", ((TextView) row.findViewById(R.id.connected_camera_name)).getText().toString());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheMessageTheCodeMapsItToAndForgetsTheUser() {
+        logIn("wrong");
+        final TextView error = (TextView) mLauncher.findViewById(R.id.red_error_text);
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return error.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(mLauncher.getString(R.string.wrong_password_username), error.getText().toString());
+        assertNull(shadowOf(mLauncher).getNextStartedActivity());
+        assertFalse(LoginManager.getInstance().isUserExist());
+    }
+
+    private Callable<Boolean> shown(final int id) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View view = mLauncher.findViewById(id);
+                return view != null && view.isShown();
+            }
+        };
+    }
+}

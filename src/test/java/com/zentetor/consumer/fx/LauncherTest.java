@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +66,13 @@ public class LauncherTest {
             }
         });
         ListView cameras = (ListView) list.findViewById(R.id.connected_cameras_list);
-        View row = cameras.getAdapter().getView(0, null, cameras);
-        assertEquals("porch", ((TextView) row.findViewById(R.id.connected_camera_name)).getText().toString());
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (int position = 0; position < cameras.getAdapter().getCount() - 1; position++) {
+            View row = cameras.getAdapter().getView(position, null, cameras);
+            names.add(((TextView) row.findViewById(R.id.connected_camera_name)).getText().toString());
+        }
+        assertEquals(StandIns.cloud().getCameraIds(StandIns.USER).size(), names.size());
+        assertTrue(names.contains("porch"));
     }
 
     @Test

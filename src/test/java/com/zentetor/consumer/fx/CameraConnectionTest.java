@@ -4,15 +4,12 @@ import com.zentetor.consumer.fx.communication.listeners.OnRequestCompletedListen
 import com.zentetor.consumer.fx.communication.requests.camera.CameraSetupMicrophoneRequest;
 import com.zentetor.consumer.fx.entities.Camera;
 import com.zentetor.consumer.fx.entities.CameraStatus;
-import com.zentetor.consumer.fx.managers.CameraManager;
-import com.zentetor.consumer.fx.utils.SecurePreferences;
 import com.zentetor.standins.CameraStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -30,18 +27,7 @@ public class CameraConnectionTest {
     @Before
     public void connectToTheCamera() {
         mStandIn = StandIns.camera(StandIns.CAMERA_ID, "porch");
-        SecurePreferences.getInstance().setString("username", StandIns.USER);
-        SecurePreferences.getInstance().setString("password", StandIns.PASSWORD);
-        Camera.init(RuntimeEnvironment.getApplication());
-        final AtomicReference<String> listed = new AtomicReference<String>();
-        CameraManager.getInstance().requestCamerasList(done(listed));
-        StandIns.waitFor(isSet(listed));
-        mCamera = CameraManager.getInstance().getCamera(StandIns.CAMERA_ID);
-        mCamera.setPassword(StandIns.CAMERA_PASSWORD);
-        final AtomicReference<String> connected = new AtomicReference<String>();
-        mCamera.connect(false, done(connected));
-        StandIns.waitFor(isSet(connected));
-        assertEquals("ok", connected.get());
+        mCamera = StandIns.connectedCamera(StandIns.CAMERA_ID);
     }
 
     @Test

@@ -4,15 +4,19 @@ import android.content.Context;
 
 import com.zentetor.consumer.fx.application.FlirFxApplication;
 import com.zentetor.consumer.fx.communication.entities.EnvironmentConfiguration;
+import com.zentetor.consumer.fx.entities.Camera;
 import com.zentetor.consumer.fx.managers.CameraManager;
 import com.zentetor.consumer.fx.managers.LoginManager;
+import com.zentetor.consumer.fx.utils.SecurePreferences;
 import com.zentetor.standins.CameraStandIn;
 import com.zentetor.standins.CloudStandIn;
 
 import java.io.ObjectOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +64,32 @@ public class StandIns {
     }
 
     /**
+     * The app's list of the cloud user's cameras, read from the cloud.
+     */
+    public static void listCameras() {
+        SecurePreferences.getInstance().setString("username", USER);
+        SecurePreferences.getInstance().setString("password", PASSWORD);
+        Camera.init(FlirFxApplication.getContext());
+        final AtomicReference<String> listed = new AtomicReference<String>();
+        CameraManager.getInstance().requestCamerasList(CameraConnectionTest.done(listed));
+        waitFor(CameraConnectionTest.isSet(listed));
+    }
+
+    /**
+     * The cloud user's camera as the app lists it, logged in through its tunnel.
+     */
+    public static Camera connectedCamera(String id) {
+        listCameras();
+        Camera camera = CameraManager.getInstance().getCamera(id);
+        camera.setPassword(CAMERA_PASSWORD);
+        final AtomicReference<String> connected = new AtomicReference<String>();
+        camera.connect(false, CameraConnectionTest.done(connected));
+        waitFor(CameraConnectionTest.isSet(connected));
+        assertEquals("ok", connected.get());
+        return camera;
+    }
+
+    /**
      * Forgets what an earlier test left in the app's process-wide state: the stored user, the
      * login and the cameras.
      */
@@ -90,7 +120,11 @@ public class StandIns {
      * Runs the main thread's tasks until the condition holds (10 seconds at most).
      */
     public static void waitFor(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10);
+    }
+
+    public static void waitFor(Callable<Boolean> condition, int seconds) {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > deadline) {

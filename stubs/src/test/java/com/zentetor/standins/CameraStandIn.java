@@ -122,6 +122,11 @@ public class CameraStandIn extends StandInServer {
         return mStatus.deepCopy();
     }
 
+    /** Sets what the camera reports, as a test's own call (e.g. the stand it stands on). */
+    public synchronized void setStatus(String name, String value) {
+        mStatus.addProperty(name, value);
+    }
+
     public synchronized JsonObject getCloudSetting() {
         return mCloudSetting.deepCopy();
     }

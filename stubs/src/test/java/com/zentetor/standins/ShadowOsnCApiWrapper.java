@@ -43,6 +43,12 @@ public class ShadowOsnCApiWrapper {
     protected static int createTunnel(String deviceId, int servicePort, int port, OsnTunnelInfo tunnelInfo) {
         CameraStandIn camera = CameraStandIn.get(deviceId);
         if (camera == null) {
+            // The agent spends a while looking for a device that is not there.
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             tunnelInfo.settunnelStatus(OsnStatus.OSN_ERROR_INVALID_DEVICE_ID);
             return OsnStatus.OSN_ERROR_INVALID_DEVICE_ID.ordinal();
         }

@@ -1,0 +1,133 @@
+package com.zentetor.consumer.fx;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dordatec.videoplayer.VideoPlayerView;
+import com.zentetor.consumer.fx.activities.VideoLiveActivity;
+import com.zentetor.standins.CameraStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest {
+
+    private VideoLiveActivity mActivity;
+
+    private void open(String cameraId) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(300, 0);
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoLiveActivity.class).putExtra("camera_extra", cameraId);
+        mActivity = Robolectric.buildActivity(VideoLiveActivity.class, intent).setup().get();
+    }
+
+    private Bitmap frame() {
+        VideoPlayerView player = (VideoPlayerView) mActivity.findViewById(R.id.controller_camera_video_player);
+        return player.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) player.getDrawable()).getBitmap() : null;
+    }
+
+    @Test
+    public void theCameraPlaysAndDrawsFramesOfItsStream() {
+        StandIns.camera(StandIns.CAMERA_ID, "porch");
+        StandIns.connectedCamera(StandIns.CAMERA_ID);
+        open(StandIns.CAMERA_ID);
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Bitmap frame = frame();
+                return mActivity.findViewById(R.id.controller_camera_video_player).isShown() && frame != null && frame.getWidth() == 1280;
+            }
+        });
+        assertEquals(720, frame().getHeight());
+    }
+
+    @Test
+    public void thePrivacySwitchAndPushToTalkReachTheCamera() {
+        final CameraStandIn camera = StandIns.camera("fxv000000055", "yard");
+        camera.setStatus("standType", "SEC_IN");
+        StandIns.connectedCamera("fxv000000055");
+        open("fxv000000055");
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View talk = mActivity.findViewById(R.id.cameras_menu_btn_talk);
+                return talk != null && talk.isShown();
+            }
+        });
+        View talk = mActivity.findViewById(R.id.cameras_menu_btn_talk);
+        long down = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                return camera.getAudioBytesReceived() > 0;
+            }
+        });
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        mActivity.findViewById(R.id.controller_privacy_button).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialogOk() != null;
+            }
+        });
+        dialogOk().performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return camera.getStatus().get("privacyMode").getAsInt() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void aCameraThatDoesNotAnswerShowsItIsOfflineOnceTheTunnelTimesOut() {
+        CameraStandIn camera = StandIns.camera("fxv000000077", "garage");
+        camera.stop();
+        StandIns.listCameras();
+        open("fxv000000077");
+        final View offline = mActivity.findViewById(R.id.controller_video_live_not_connected);
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return offline.isShown();
+            }
+        }, 40);
+        TextView message = (TextView) offline.findViewById(R.id.offline_indication_line_1);
+        assertEquals(mActivity.getString(R.string.camera_is_currently_offline), message.getText().toString());
+    }
+
+    private View dialogOk() {
+        for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.dialog_ok);
+            }
+        }
+        return null;
+    }
+}

@@ -83,8 +83,7 @@ public class LiveViewTest {
         talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
         StandIns.waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            public Boolean call() {
                 return camera.getAudioBytesReceived() > 0;
             }
         });

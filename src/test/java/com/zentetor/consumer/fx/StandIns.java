@@ -12,6 +12,7 @@ import com.zentetor.standins.CameraStandIn;
 import com.zentetor.standins.CloudStandIn;
 
 import java.io.ObjectOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -130,7 +131,8 @@ public class StandIns {
                 if (System.currentTimeMillis() > deadline) {
                     fail("timed out waiting");
                 }
-                shadowOf(getMainLooper()).idle();
+                // The main thread's clock moves with real time, so delayed tasks run too.
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
                 Thread.sleep(10);
             }
         } catch (RuntimeException | Error e) {

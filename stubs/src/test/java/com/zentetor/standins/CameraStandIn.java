@@ -40,6 +40,7 @@ public class CameraStandIn extends StandInServer {
     private String mPassword;
     private String mSession;
     private final JsonObject mStatus;
+    private Integer mRefusal;
     private final JsonArray mVideos = new JsonArray();
     private final JsonArray mHotSpots = new JsonArray();
     private JsonArray mAoi = new JsonArray();
@@ -120,6 +121,11 @@ public class CameraStandIn extends StandInServer {
 
     public synchronized JsonObject getStatus() {
         return mStatus.deepCopy();
+    }
+
+    /** While set (a test's own call), setup and remote-control requests answer this error code. */
+    public synchronized void refuseChanges(Integer errorCode) {
+        mRefusal = errorCode;
     }
 
     /** Sets what the camera reports, as a test's own call (e.g. the stand it stands on). */
@@ -298,6 +304,9 @@ public class CameraStandIn extends StandInServer {
     }
 
     private Reply cameraSetup(JsonElement setup) {
+        if (mRefusal != null) {
+            return error(mRefusal);
+        }
         List<JsonObject> items = new ArrayList<JsonObject>();
         if (setup.isJsonArray()) {
             for (JsonElement item : setup.getAsJsonArray()) {
@@ -356,6 +365,9 @@ public class CameraStandIn extends StandInServer {
      * The body of a delete names each file under its own "file" key, so it is read as text.
      */
     private Reply remoteControl(String body) {
+        if (mRefusal != null) {
+            return error(mRefusal);
+        }
         Matcher action = Pattern.compile("\"action\"\\s*:\\s*\"(\\w+)\"").matcher(body);
         if (!action.find()) {
             return error(-4);

@@ -1,0 +1,104 @@
+package com.zentetor.consumer.fx;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zentetor.consumer.fx.activities.SettingsActivity;
+import com.zentetor.standins.CameraStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static final String CAMERA = "fxv000000033";
+
+    private CameraStandIn mCamera;
+    private SettingsActivity mSettings;
+
+    @Before
+    public void connect() {
+        mCamera = StandIns.camera(CAMERA, "hall");
+        mCamera.refuseChanges(null);
+        StandIns.connectedCamera(CAMERA);
+    }
+
+    private void open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("camera_extra", CAMERA);
+        mSettings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View name = mSettings.findViewById(R.id.settings_camera_name);
+                return name != null && name.isShown();
+            }
+        });
+    }
+
+    private void rename(String name) {
+        ((EditText) mSettings.findViewById(R.id.settings_camera_name)).setText(name);
+        mSettings.onBackPressed();
+    }
+
+    @Test
+    public void aNewNameIsSavedToTheCameraAndShownWhenTheScreenReopens() {
+        open();
+        rename("front door");
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mSettings.isFinishing();
+            }
+        });
+        assertEquals("front door", mCamera.getName());
+
+        open();
+        assertEquals("front door", ((EditText) mSettings.findViewById(R.id.settings_camera_name)).getText().toString());
+    }
+
+    @Test
+    public void nightVisionSwitchesOnTheCameraAndTheScreenShowsWhatItApplied() {
+        open();
+        final TextView state = (TextView) mSettings.findViewById(R.id.night_vision_state);
+        assertEquals(mSettings.getString(R.string.automatic), state.getText().toString());
+        mSettings.findViewById(R.id.night_vision_toggle).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mSettings.getString(R.string.off).equals(state.getText().toString());
+            }
+        });
+        assertEquals("OFF", mCamera.getStatus().get("irStatus").getAsString());
+    }
+
+    @Test
+    public void aCameraThatRefusesShowsTheMessageForItsErrorAndTheScreenStays() {
+        open();
+        mCamera.refuseChanges(-16);
+        rename("attic");
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals(mSettings.getString(R.string.error_camera_error_type_wrong_in_upgrading_firmware_user_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(mSettings.isFinishing());
+        assertEquals("hall", mCamera.getName());
+        mCamera.refuseChanges(null);
+    }
+}

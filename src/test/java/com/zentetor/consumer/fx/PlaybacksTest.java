@@ -1,0 +1,100 @@
+package com.zentetor.consumer.fx;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentetor.consumer.fx.activities.PlaybacksActivity;
+import com.zentetor.standins.CameraStandIn;
+import com.zentetor.standins.CloudStandIn;
+import com.zentetor.standins.StandInMedia;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybacksTest {
+
+    private PlaybacksActivity mActivity;
+
+    private void open(String cameraId, int tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaybacksActivity.class).putExtra("camera_extra", cameraId);
+        mActivity = Robolectric.buildActivity(PlaybacksActivity.class, intent).setup().get();
+        mActivity.getActionBar().setSelectedNavigationItem(tab);
+    }
+
+    private ListView list() {
+        return (ListView) mActivity.findViewById(R.id.custom_list_view);
+    }
+
+    private Callable<Boolean> listed(final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list() != null && list().getAdapter() != null && list().getAdapter().getCount() == count;
+            }
+        };
+    }
+
+    @Test
+    public void theSdCardListShowsTheCamerasRecordingsAndOneDownloads() {
+        CameraStandIn camera = StandIns.camera("fxv000000044", "den");
+        camera.addVideo("clip1", "manual", "Manual", "2026-12-01T10:00:00+00:00", 30);
+        camera.addVideo("clip2", "manual", "Manual", "2026-12-01T11:00:00+00:00", 20);
+        StandIns.connectedCamera("fxv000000044");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 800, 800);
+        open("fxv000000044", 0);
+        StandIns.waitFor(listed(2));
+
+        View row = list().getAdapter().getView(0, null, list());
+        row.findViewById(R.id.playback_list_item_share).performClick();
+        // The download is stored with the intro before it, under the cache's tempCache folder.
+        final File folder = new File(mActivity.getCacheDir(), "tempCache");
+        final long size = StandInMedia.bytesOf("/media/clip1.mp4").length;
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                File[] files = folder.listFiles();
+                for (int index = 0; files != null && index < files.length; index++) {
+                    if (files[index].getName().startsWith("PLAYBACK_") && files[index].length() > size) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void theCloudListShowsTheRecordingsOnlyWithAPlan() {
+        CloudStandIn cloud = StandIns.cloud();
+        StandIns.camera("fxv000000045", "shed");
+        cloud.addRecording("fxv000000045", "2026-12-13T08:00:00Z", "2026-12-13T08:01:00Z", "MOTION");
+        StandIns.connectedCamera("fxv000000045");
+        open("fxv000000045", 1);
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView empty = (TextView) mActivity.findViewById(R.id.custom_list_view_empty);
+                return empty != null && empty.isShown();
+            }
+        });
+        assertEquals(mActivity.getString(R.string.no_service_plan_error), ((TextView) mActivity.findViewById(R.id.custom_list_view_empty)).getText().toString());
+
+        cloud.setServicePlan("fxv000000045", "plan-7", 24 * 7, 10);
+        StandIns.listCameras();
+        open("fxv000000045", 1);
+        StandIns.waitFor(listed(1));
+    }
+}

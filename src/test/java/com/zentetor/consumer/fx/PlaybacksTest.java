@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.zentetor.consumer.fx.activities.PlaybacksActivity;
 import com.zentetor.standins.CameraStandIn;
 import com.zentetor.standins.CloudStandIn;
@@ -54,13 +55,14 @@ public class PlaybacksTest {
         camera.addVideo("clip2", "manual", "Manual", "2026-12-01T11:00:00+00:00", 20);
         StandIns.connectedCamera("fxv000000044");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 800, 800);
+        StandIns.freshLocalBroadcasts();
         open("fxv000000044", 0);
         StandIns.waitFor(listed(2));
 
         View row = list().getAdapter().getView(0, null, list());
         row.findViewById(R.id.playback_list_item_share).performClick();
         // The download is stored with the intro before it, under the cache's tempCache folder.
-        final File folder = new File(mActivity.getCacheDir(), "tempCache");
+        final File folder = new File(StorageUtils.getCacheDirectory(mActivity.getApplicationContext()), "tempCache");
         final long size = StandInMedia.bytesOf("/media/clip1.mp4").length;
         StandIns.waitFor(new Callable<Boolean>() {
             @Override

@@ -37,18 +37,7 @@ public class ResponsesTest {
     private Camera connectedCamera(String id) {
         CameraStandIn standIn = StandIns.camera(id, "garden");
         standIn.addVideo("m_0001", "manual", "Motion", "2026-12-13T10:15:00+00:00", 95);
-        SecurePreferences.getInstance().setString("username", StandIns.USER);
-        SecurePreferences.getInstance().setString("password", StandIns.PASSWORD);
-        Camera.init(RuntimeEnvironment.getApplication());
-        AtomicReference<String> listed = new AtomicReference<String>();
-        CameraManager.getInstance().requestCamerasList(done(listed));
-        StandIns.waitFor(isSet(listed));
-        Camera camera = CameraManager.getInstance().getCamera(id);
-        camera.setPassword(StandIns.CAMERA_PASSWORD);
-        AtomicReference<String> connected = new AtomicReference<String>();
-        camera.connect(false, done(connected));
-        StandIns.waitFor(isSet(connected));
-        return camera;
+        return StandIns.connectedCamera(id);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zentetor.consumer.fx;
 
 import android.content.Context;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zentetor.consumer.fx.application.FlirFxApplication;
 import com.zentetor.consumer.fx.communication.entities.EnvironmentConfiguration;
@@ -83,11 +84,40 @@ public class StandIns {
         listCameras();
         Camera camera = CameraManager.getInstance().getCamera(id);
         camera.setPassword(CAMERA_PASSWORD);
-        final AtomicReference<String> connected = new AtomicReference<String>();
-        camera.connect(false, CameraConnectionTest.done(connected));
-        waitFor(CameraConnectionTest.isSet(connected));
+        // The tunnel library starts on its own thread after Camera.init; until then a connect is
+        // refused at once, so it is tried again.
+        AtomicReference<String> connected = new AtomicReference<String>();
+        for (int attempt = 0; attempt < 50 && !"ok".equals(connected.get()); attempt++) {
+            if (attempt > 0) {
+                waitFor(new Callable<Boolean>() {
+                    private final long mUntil = System.currentTimeMillis() + 200;
+
+                    @Override
+                    public Boolean call() {
+                        return System.currentTimeMillis() > mUntil;
+                    }
+                });
+            }
+            connected = new AtomicReference<String>();
+            camera.connect(false, CameraConnectionTest.done(connected));
+            waitFor(CameraConnectionTest.isSet(connected));
+        }
         assertEquals("ok", connected.get());
         return camera;
+    }
+
+    /**
+     * Drops the local broadcast manager an earlier test made, which hands receivers that test's
+     * application (the process keeps it across tests, the app never outlives its application).
+     */
+    public static void freshLocalBroadcasts() {
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -123,6 +123,10 @@ public class CameraStandIn extends StandInServer {
         return mStatus.deepCopy();
     }
 
+    public synchronized JsonArray getAoi() {
+        return mAoi.deepCopy();
+    }
+
     /** While set (a test's own call), setup and remote-control requests answer this error code. */
     public synchronized void refuseChanges(Integer errorCode) {
         mRefusal = errorCode;

@@ -11,6 +11,14 @@ public class ClearAllDataUtil {
 
     public static void clearApplicationData(Context context) {
         File appFolder = context.getFilesDir().getParentFile();
+        // Preferences are cleared through their editors too, since the process keeps them loaded.
+        String[] preferences = new File(appFolder, "shared_prefs").list();
+        for (int index = 0; preferences != null && index < preferences.length; index++) {
+            if (preferences[index].endsWith(".xml")) {
+                String name = preferences[index].substring(0, preferences[index].length() - 4);
+                context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
+            }
+        }
         String[] children = appFolder.list();
         if (children == null) {
             return;

@@ -13,17 +13,18 @@ public class SecurePreferences {
 
     private static SecurePreferences mInstance;
 
-    private final SharedPreferences mSharedPreferences;
-
-    private SecurePreferences(Context context) {
-        mSharedPreferences = context.getSharedPreferences("secure_prefs", Context.MODE_PRIVATE);
-    }
-
     public static synchronized SecurePreferences getInstance() {
         if (mInstance == null) {
-            mInstance = new SecurePreferences(FlirFxApplication.getContext());
+            mInstance = new SecurePreferences();
         }
         return mInstance;
+    }
+
+    /**
+     * The file of the running application (the framework keeps it loaded).
+     */
+    private static SharedPreferences preferences() {
+        return FlirFxApplication.getContext().getSharedPreferences("secure_prefs", Context.MODE_PRIVATE);
     }
 
     /**
@@ -34,18 +35,18 @@ public class SecurePreferences {
     }
 
     public String getString(String key, String defaultValue) {
-        return mSharedPreferences.getString(key, defaultValue);
+        return preferences().getString(key, defaultValue);
     }
 
     public void setString(String key, String value) {
-        mSharedPreferences.edit().putString(key, value).commit();
+        preferences().edit().putString(key, value).commit();
     }
 
     public void removeValue(String key) {
-        mSharedPreferences.edit().remove(key).commit();
+        preferences().edit().remove(key).commit();
     }
 
     public boolean containsKey(String key) {
-        return mSharedPreferences.contains(key);
+        return preferences().contains(key);
     }
 }

@@ -1,0 +1,66 @@
+package com.zentetor.consumer.fx;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zentetor.consumer.fx.activities.TimeLapseActivity;
+import com.zentetor.standins.CameraStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class TimeLapseTest {
+
+    private Activity mActivity;
+
+    private Callable<Boolean> shown(final int id) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View view = mActivity.findViewById(id);
+                return view != null && view.isShown();
+            }
+        };
+    }
+
+    private void choose(int button, int item) {
+        mActivity.findViewById(button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListView items = dialog.getListView();
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void anOrderedTimeLapseGoesThroughInProgressToReady() {
+        CameraStandIn camera = StandIns.camera("fxv000000088", "garden");
+        StandIns.connectedCamera("fxv000000088");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLapseActivity.class).putExtra("camera_extra", "fxv000000088");
+        mActivity = Robolectric.buildActivity(TimeLapseActivity.class, intent).setup().get();
+        StandIns.waitFor(shown(R.id.time_lapse_interval_button));
+
+        choose(R.id.time_lapse_interval_button, 1);
+        choose(R.id.time_lapse_duration_button, 0);
+        mActivity.findViewById(R.id.time_lapse_button_set).performClick();
+        StandIns.waitFor(shown(R.id.time_lapse_button_stop));
+
+        camera.finishTimeLapseJobs();
+        StandIns.waitFor(shown(R.id.time_lapse_button_prepare), 40);
+    }
+}

@@ -111,8 +111,15 @@ public class StandIns {
      * application (the process keeps it across tests, the app never outlives its application).
      */
     public static void freshLocalBroadcasts() {
+        forgetInstance(LocalBroadcastManager.class);
+    }
+
+    /**
+     * Drops a singleton ("mInstance") that an earlier test's application made.
+     */
+    public static void forgetInstance(Class<?> singleton) {
         try {
-            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            java.lang.reflect.Field instance = singleton.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {

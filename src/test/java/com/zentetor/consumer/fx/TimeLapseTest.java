@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.zentetor.consumer.fx.activities.TimeLapseActivity;
+import com.zentetor.consumer.fx.utils.RenderVideoManager;
+import com.zentetor.consumer.fx.utils.RenderVideoService;
 import com.zentetor.standins.CameraStandIn;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -48,7 +52,9 @@ public class TimeLapseTest {
     }
 
     @Test
-    public void anOrderedTimeLapseGoesThroughInProgressToReady() {
+    public void anOrderedTimeLapseGoesThroughInProgressToReadyAndRendersAVideo() {
+        StandIns.freshLocalBroadcasts();
+        StandIns.forgetInstance(RenderVideoManager.class);
         CameraStandIn camera = StandIns.camera("fxv000000088", "garden");
         StandIns.connectedCamera("fxv000000088");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLapseActivity.class).putExtra("camera_extra", "fxv000000088");
@@ -62,5 +68,34 @@ public class TimeLapseTest {
 
         camera.finishTimeLapseJobs();
         StandIns.waitFor(shown(R.id.time_lapse_button_prepare), 40);
+
+        // Preparing renders the frames into a video in the pictures folder, on the render service.
+        mActivity.findViewById(R.id.time_lapse_button_prepare).performClick();
+        final Intent[] render = new Intent[1];
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                if (started != null && RenderVideoService.class.getName().equals(started.getComponent().getClassName())) {
+                    render[0] = started;
+                }
+                return render[0] != null;
+            }
+        });
+        Robolectric.buildIntentService(RenderVideoService.class, render[0]).create().handleIntent();
+        // The intro is joined before it on the merger's own thread.
+        final File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                File[] videos = pictures.listFiles();
+                for (int index = 0; videos != null && index < videos.length; index++) {
+                    if (videos[index].getName().startsWith("TIME_LAPSE_") && videos[index].length() > 0) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 40);
     }
 }

@@ -94,7 +94,8 @@ public class VideoMergerExecuter {
                             StorageUtils.getCacheDirectory(mContext.getApplicationContext()) +
                             "/tempCache/" + matchingInroFileAssetName;
                     // The intro must be copied to a file because the merger takes file paths, not
-                    // assets.
+                    // assets; the folder exists only after a share, so a render makes it too.
+                    new File(destinationOfCopiedFile).getParentFile().mkdirs();
                     if (copyAsset(INTRO_FILE_PREFIX + matchingInroFileAssetName,
                                   destinationOfCopiedFile)) {
                         mVideoMerger =

@@ -37,6 +37,8 @@ public class ComponentsTest {
 
     @Test
     public void draggingACameraOntoADropZoneReachesTheZonesListeners() {
+        // Screens of earlier tests leave their drop zones with the process-wide manager.
+        StandIns.forgetInstance(DragAndDropManager.class);
         StandIns.camera(StandIns.CAMERA_ID, "porch");
         StandIns.listCameras();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -55,7 +55,6 @@ public class PlaybacksTest {
         camera.addVideo("clip2", "manual", "Manual", "2026-12-01T11:00:00+00:00", 20);
         StandIns.connectedCamera("fxv000000044");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 800, 800);
-        StandIns.freshLocalBroadcasts();
         open("fxv000000044", 0);
         StandIns.waitFor(listed(2));
 

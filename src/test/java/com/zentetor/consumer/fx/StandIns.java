@@ -1,7 +1,6 @@
 package com.zentetor.consumer.fx;
 
 import android.content.Context;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.zentetor.consumer.fx.application.FlirFxApplication;
 import com.zentetor.consumer.fx.communication.entities.EnvironmentConfiguration;
@@ -104,14 +103,6 @@ public class StandIns {
         }
         assertEquals("ok", connected.get());
         return camera;
-    }
-
-    /**
-     * Drops the local broadcast manager an earlier test made, which hands receivers that test's
-     * application (the process keeps it across tests, the app never outlives its application).
-     */
-    public static void freshLocalBroadcasts() {
-        forgetInstance(LocalBroadcastManager.class);
     }
 
     /**

@@ -53,7 +53,6 @@ public class TimeLapseTest {
 
     @Test
     public void anOrderedTimeLapseGoesThroughInProgressToReadyAndRendersAVideo() {
-        StandIns.freshLocalBroadcasts();
         StandIns.forgetInstance(RenderVideoManager.class);
         CameraStandIn camera = StandIns.camera("fxv000000088", "garden");
         StandIns.connectedCamera("fxv000000088");

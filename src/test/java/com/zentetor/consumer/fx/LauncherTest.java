@@ -34,9 +34,9 @@ public class LauncherTest {
         StandIns.resetApp();
         StandIns.camera(StandIns.CAMERA_ID, "porch");
         mLauncher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIns.waitFor(shown(R.id.login_button));
+        StandIns.waitFor(StandIns.shown(mLauncher, R.id.login_button));
         mLauncher.findViewById(R.id.login_button).performClick();
-        StandIns.waitFor(shown(R.id.username));
+        StandIns.waitFor(StandIns.shown(mLauncher, R.id.username));
     }
 
     private void logIn(String password) {
@@ -88,15 +88,5 @@ public class LauncherTest {
         assertEquals(mLauncher.getString(R.string.wrong_password_username), error.getText().toString());
         assertNull(shadowOf(mLauncher).getNextStartedActivity());
         assertFalse(LoginManager.getInstance().isUserExist());
-    }
-
-    private Callable<Boolean> shown(final int id) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View view = mLauncher.findViewById(id);
-                return view != null && view.isShown();
-            }
-        };
     }
 }

@@ -71,13 +71,7 @@ public class LiveViewTest {
         camera.setStatus("standType", "SEC_IN");
         StandIns.connectedCamera("fxv000000055");
         open("fxv000000055");
-        StandIns.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View talk = mActivity.findViewById(R.id.cameras_menu_btn_talk);
-                return talk != null && talk.isShown();
-            }
-        });
+        StandIns.waitFor(StandIns.shown(mActivity, R.id.cameras_menu_btn_talk));
         View talk = mActivity.findViewById(R.id.cameras_menu_btn_talk);
         long down = SystemClock.uptimeMillis();
         talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -110,13 +104,8 @@ public class LiveViewTest {
         camera.stop();
         StandIns.listCameras();
         open("fxv000000077");
-        final View offline = mActivity.findViewById(R.id.controller_video_live_not_connected);
-        StandIns.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return offline.isShown();
-            }
-        }, 40);
+        StandIns.waitFor(StandIns.shown(mActivity, R.id.controller_video_live_not_connected), 40);
+        View offline = mActivity.findViewById(R.id.controller_video_live_not_connected);
         TextView message = (TextView) offline.findViewById(R.id.offline_indication_line_1);
         assertEquals(mActivity.getString(R.string.camera_is_currently_offline), message.getText().toString());
     }

@@ -84,13 +84,7 @@ public class PlaybacksTest {
         cloud.addRecording("fxv000000045", "2026-12-13T08:00:00Z", "2026-12-13T08:01:00Z", "MOTION");
         StandIns.connectedCamera("fxv000000045");
         open("fxv000000045", 1);
-        StandIns.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView empty = (TextView) mActivity.findViewById(R.id.custom_list_view_empty);
-                return empty != null && empty.isShown();
-            }
-        });
+        StandIns.waitFor(StandIns.shown(mActivity, R.id.custom_list_view_empty));
         assertEquals(mActivity.getString(R.string.no_service_plan_error), ((TextView) mActivity.findViewById(R.id.custom_list_view_empty)).getText().toString());
 
         cloud.setServicePlan("fxv000000045", "plan-7", 24 * 7, 10);

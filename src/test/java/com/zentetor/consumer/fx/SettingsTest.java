@@ -1,7 +1,6 @@
 package com.zentetor.consumer.fx;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,13 +39,7 @@ public class SettingsTest {
     private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("camera_extra", CAMERA);
         mSettings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        StandIns.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View name = mSettings.findViewById(R.id.settings_camera_name);
-                return name != null && name.isShown();
-            }
-        });
+        StandIns.waitFor(StandIns.shown(mSettings, R.id.settings_camera_name));
     }
 
     private void rename(String name) {

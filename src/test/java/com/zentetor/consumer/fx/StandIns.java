@@ -1,6 +1,8 @@
 package com.zentetor.consumer.fx;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.zentetor.consumer.fx.application.FlirFxApplication;
 import com.zentetor.consumer.fx.communication.entities.EnvironmentConfiguration;
@@ -143,6 +145,19 @@ public class StandIns {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Whether the activity shows the view.
+     */
+    public static Callable<Boolean> shown(final Activity activity, final int id) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View view = activity.findViewById(id);
+                return view != null && view.isShown();
+            }
+        };
     }
 
     /**

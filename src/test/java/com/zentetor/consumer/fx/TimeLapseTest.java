@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ListView;
 
 import com.zentetor.consumer.fx.activities.TimeLapseActivity;
@@ -32,15 +31,6 @@ public class TimeLapseTest {
 
     private Activity mActivity;
 
-    private Callable<Boolean> shown(final int id) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View view = mActivity.findViewById(id);
-                return view != null && view.isShown();
-            }
-        };
-    }
 
     private void choose(int button, int item) {
         mActivity.findViewById(button).performClick();
@@ -58,15 +48,15 @@ public class TimeLapseTest {
         StandIns.connectedCamera("fxv000000088");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLapseActivity.class).putExtra("camera_extra", "fxv000000088");
         mActivity = Robolectric.buildActivity(TimeLapseActivity.class, intent).setup().get();
-        StandIns.waitFor(shown(R.id.time_lapse_interval_button));
+        StandIns.waitFor(StandIns.shown(mActivity, R.id.time_lapse_interval_button));
 
         choose(R.id.time_lapse_interval_button, 1);
         choose(R.id.time_lapse_duration_button, 0);
         mActivity.findViewById(R.id.time_lapse_button_set).performClick();
-        StandIns.waitFor(shown(R.id.time_lapse_button_stop));
+        StandIns.waitFor(StandIns.shown(mActivity, R.id.time_lapse_button_stop));
 
         camera.finishTimeLapseJobs();
-        StandIns.waitFor(shown(R.id.time_lapse_button_prepare), 40);
+        StandIns.waitFor(StandIns.shown(mActivity, R.id.time_lapse_button_prepare), 40);
 
         // Preparing renders the frames into a video in the pictures folder, on the render service.
         mActivity.findViewById(R.id.time_lapse_button_prepare).performClick();

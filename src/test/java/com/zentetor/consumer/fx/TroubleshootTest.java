@@ -2,7 +2,6 @@ package com.zentetor.consumer.fx;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import com.zentetor.consumer.fx.activities.TroubleshootActivity;
 import com.zentetor.consumer.fx.fragments.Troubleshoot.TroubleshootBaseFragment;
@@ -23,15 +22,6 @@ public class TroubleshootTest {
 
     private TroubleshootActivity mActivity;
 
-    private Callable<Boolean> shown(final int id) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View view = mActivity.findViewById(id);
-                return view != null && view.isShown();
-            }
-        };
-    }
 
     @Test
     public void theTroubleshooterWalksFromTheLedQuestionToReconnectingTheCamera() {
@@ -41,9 +31,9 @@ public class TroubleshootTest {
                 .putExtra("troubleshootExtra", TroubleshootBaseFragment.TroubleshootReasons.FailedCreatingTunnel)
                 .putExtra("camera_extra", StandIns.CAMERA_ID);
         mActivity = Robolectric.buildActivity(TroubleshootActivity.class, intent).setup().get();
-        StandIns.waitFor(shown(R.id.troubleshoot_main_green));
+        StandIns.waitFor(StandIns.shown(mActivity, R.id.troubleshoot_main_green));
         mActivity.findViewById(R.id.troubleshoot_main_green).performClick();
-        StandIns.waitFor(shown(R.id.troubleshoot_reconnect_to_camera_btn));
+        StandIns.waitFor(StandIns.shown(mActivity, R.id.troubleshoot_reconnect_to_camera_btn));
         mActivity.findViewById(R.id.troubleshoot_reconnect_to_camera_btn).performClick();
         StandIns.waitFor(new Callable<Boolean>() {
             @Override

@@ -3,7 +3,6 @@ package com.zentetor.consumer.fx;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentetor.consumer.fx.activities.CameraListActivity;
@@ -61,16 +60,10 @@ public class LauncherTest {
         StandIns.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ListView cameras = (ListView) list.findViewById(R.id.connected_cameras_list);
-                return cameras != null && cameras.getAdapter() != null && cameras.getAdapter().getCount() > 1;
+                return !StandIns.cameraNames(list).isEmpty();
             }
         });
-        ListView cameras = (ListView) list.findViewById(R.id.connected_cameras_list);
-        java.util.List<String> names = new java.util.ArrayList<String>();
-        for (int position = 0; position < cameras.getAdapter().getCount() - 1; position++) {
-            View row = cameras.getAdapter().getView(position, null, cameras);
-            names.add(((TextView) row.findViewById(R.id.connected_camera_name)).getText().toString());
-        }
+        java.util.List<String> names = StandIns.cameraNames(list);
         assertEquals(StandIns.cloud().getCameraIds(StandIns.USER).size(), names.size());
         assertTrue(names.contains("porch"));
     }

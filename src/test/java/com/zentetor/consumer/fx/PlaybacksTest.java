@@ -1,13 +1,18 @@
 package com.zentetor.consumer.fx;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.zentetor.consumer.fx.activities.OrderVideoSynopsisActivity;
 import com.zentetor.consumer.fx.activities.PlaybacksActivity;
+import com.zentetor.consumer.fx.activities.ViewSynopsisActivity;
+import com.zentetor.consumer.fx.views.SynopsisChapterPagerView;
 import com.zentetor.standins.CameraStandIn;
 import com.zentetor.standins.CloudStandIn;
 import com.zentetor.standins.StandInMedia;
@@ -17,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybacksTest {
@@ -91,5 +98,62 @@ public class PlaybacksTest {
         StandIns.listCameras();
         open("fxv000000045", 1);
         StandIns.waitFor(listed(1));
+    }
+
+    @Test
+    public void aRecapOrderedForARangeIsListedAndOpens() {
+        StandIns.camera("fxv000000046", "porch");
+        StandIns.cloud().setServicePlan("fxv000000046", "plan-8", 24 * 7, 10);
+        StandIns.listCameras();
+        StandIns.connectedCamera("fxv000000046");
+        open("fxv000000046", 3);
+        StandIns.waitFor(StandIns.shown(mActivity, R.id.create_recap_button));
+        mActivity.findViewById(R.id.create_recap_button).performClick();
+        final ShadowActivity shadow = shadowOf(mActivity);
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadow.peekNextStartedActivityForResult() != null;
+            }
+        });
+        ShadowActivity.IntentForResult order = shadow.getNextStartedActivityForResult();
+        shadow.getNextStartedActivity();
+        assertEquals(OrderVideoSynopsisActivity.class.getName(), order.intent.getComponent().getClassName());
+
+        // The selection the ladder opens with: the last 12 hours.
+        final OrderVideoSynopsisActivity orderScreen = Robolectric.buildActivity(OrderVideoSynopsisActivity.class, order.intent).setup().get();
+        orderScreen.findViewById(R.id.picker_order_button_layout).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return orderScreen.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(orderScreen).getResultCode());
+
+        shadow.receiveResult(order.intent, Activity.RESULT_OK, null);
+        final ListView recaps = (ListView) mActivity.findViewById(R.id.video_synopsis_list);
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recaps.getAdapter().getCount() > recaps.getHeaderViewsCount() + recaps.getFooterViewsCount();
+            }
+        });
+        // The day's header comes first, then its recap.
+        int first = recaps.getHeaderViewsCount() + 1;
+        View row = recaps.getAdapter().getView(first, null, recaps);
+        assertEquals("12 " + mActivity.getString(R.string.hours), ((TextView) row.findViewById(R.id.synopsis_list_view_duration)).getText().toString());
+        recaps.performItemClick(row, first, 0);
+        Intent view = shadow.getNextStartedActivity();
+        assertEquals(ViewSynopsisActivity.class.getName(), view.getComponent().getClassName());
+        ViewSynopsisActivity viewScreen = Robolectric.buildActivity(ViewSynopsisActivity.class, view).setup().get();
+        // The recap's chapter, read from the cloud.
+        final ViewPager chapters = (ViewPager) ((SynopsisChapterPagerView) viewScreen.findViewById(R.id.synopsis_chapter_pager)).getPager();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chapters.getAdapter() != null && chapters.getAdapter().getCount() == 1;
+            }
+        });
     }
 }

@@ -3,6 +3,8 @@ package com.zentetor.consumer.fx;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zentetor.consumer.fx.application.FlirFxApplication;
 import com.zentetor.consumer.fx.communication.entities.EnvironmentConfiguration;
@@ -15,6 +17,8 @@ import com.zentetor.standins.CloudStandIn;
 
 import java.io.ObjectOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -158,6 +162,19 @@ public class StandIns {
                 return view != null && view.isShown();
             }
         };
+    }
+
+    /**
+     * The camera names the camera list shows (its last row is the footer).
+     */
+    public static List<String> cameraNames(Activity list) {
+        List<String> names = new ArrayList<String>();
+        ListView cameras = (ListView) list.findViewById(R.id.connected_cameras_list);
+        for (int position = 0; cameras != null && cameras.getAdapter() != null && position < cameras.getAdapter().getCount() - 1; position++) {
+            View row = cameras.getAdapter().getView(position, null, cameras);
+            names.add(((TextView) row.findViewById(R.id.connected_camera_name)).getText().toString());
+        }
+        return names;
     }
 
     /**

@@ -285,12 +285,13 @@ public class CloudStandIn extends StandInServer {
             accountData.addProperty("remainingRecaps", plan.get("recaps").getAsInt());
             accountData.addProperty("servicePlanStatus", plan.get("status").getAsString());
         }
+        // The name and status are those the camera reports.
+        CameraStandIn camera = CameraStandIn.get(deviceId);
         JsonObject generalInfo = new JsonObject();
-        generalInfo.addProperty("cameraName", device.get("name").getAsString());
+        generalInfo.addProperty("cameraName", camera != null ? camera.getName() : device.get("name").getAsString());
         generalInfo.addProperty("cameraModel", "FX");
         generalInfo.addProperty("key", deviceId);
         JsonObject deviceInfoObjects = new JsonObject();
-        CameraStandIn camera = CameraStandIn.get(deviceId);
         deviceInfoObjects.add("device_status", camera != null ? camera.getStatus() : device.get("status").deepCopy());
         deviceInfoObjects.add("general_info", generalInfo);
         JsonObject connectivity = new JsonObject();

@@ -36,6 +36,8 @@ public class OrderVideoSynopsisActivity extends BaseConnectivityActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         ZipperControlView zipperControl = (ZipperControlView) findViewById(R.id.zipper_control);
+        // The view's own defaults: 3 to 12 hours, 12 first, over the week (168 hours) before now.
+        zipperControl.initData(3, 12, 12, 168, mCamera.getTimeZone(), mCamera.getRemainingRecaps());
         zipperControl.setListener(new ZipperControlView.ZipperControlListener() {
             @Override
             public void onOrder(Calendar startTime, Calendar endTime) {

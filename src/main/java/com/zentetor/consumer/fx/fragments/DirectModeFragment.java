@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -185,6 +186,17 @@ public class DirectModeFragment extends Fragment {
 				mCamera.createSession(new OnRequestCompletedListener() {
 					@Override
 					public void onRequestCompleted() {
+						// The camera answers on the network thread; the screen is changed on the
+						// main one.
+						if (Looper.myLooper() != Looper.getMainLooper()) {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									onRequestCompleted();
+								}
+							});
+							return;
+						}
 						// An unconfigured camera's box hides its overflow button.
 						mShouldDisplayOverFlowButton = false;
 						createCameraView(false);
@@ -207,7 +219,16 @@ public class DirectModeFragment extends Fragment {
 					}
 
 					@Override
-					public void onFailed(String errorMessage) {
+					public void onFailed(final String errorMessage) {
+						if (Looper.myLooper() != Looper.getMainLooper()) {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									onFailed(errorMessage);
+								}
+							});
+							return;
+						}
 						if(ErrorCamera.WrongPassword.getErrorMessage().equals(errorMessage)){
 							if(!TextUtils.isEmpty(cameraPassword)){
 								mCamera.setTemporaryPassword(cameraPassword);

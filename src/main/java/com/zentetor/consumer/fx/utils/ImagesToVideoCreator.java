@@ -62,6 +62,12 @@ public class ImagesToVideoCreator {
 	
 		@Override
 		public void onFinishedConvertion(ArrayList<String> inputFiles) {
+			// Converted frames are deleted from the cache folder once merged, and counted before
+			// the next part starts, the last part included.
+			for (String filePath : inputFiles) {
+				FileUtils.deleteFile(new File(filePath));
+			}
+			mVideoCreatorListener.onUpdate(inputFiles.size());
 			// Finalizes only when downloading is over and nothing is queued; otherwise take()
 			// blocks until the producer adds a path.
 			if (mDoneDownloading && mQueue.isEmpty()) {
@@ -76,12 +82,6 @@ public class ImagesToVideoCreator {
 				} catch (Exception e) {
 					Logger.e(LOG_TAG, "image merger failed, " + e.getMessage());
 				}
-				
-				// Converted frames are deleted from the cache folder once merged.
-				for (String filePath : inputFiles) {
-					FileUtils.deleteFile(new File(filePath));
-				}
-				mVideoCreatorListener.onUpdate(inputFiles.size());
 			}
 		}
 	};

@@ -1,0 +1,92 @@
+package com.zentetor.consumer.fx;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentetor.consumer.fx.activities.CameraListActivity;
+import com.zentetor.consumer.fx.activities.CameraSetupActivity;
+import com.zentetor.standins.CameraStandIn;
+import com.zentetor.standins.CloudStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraSetupTest {
+
+    /**
+     * The phone's Wi-Fi network, as the system reports it.
+     */
+    private static void joinWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    @Test
+    public void aCameraSetUpThroughTheWizardAppearsInTheCameraList() {
+        // A camera of the user's account that is not set up yet, and the phone on its network.
+        CloudStandIn cloud = StandIns.cloud();
+        CameraStandIn camera = CameraStandIn.get("fxv000000001");
+        cloud.addCamera(StandIns.USER, camera);
+        StandIns.listCameras();
+        camera.addHotSpot("home", "NONE", 80);
+        joinWifi("FX-000000001");
+        CameraListActivity direct = Robolectric.buildActivity(CameraListActivity.class).setup().get();
+        StandIns.waitFor(StandIns.shown(direct, R.id.direct_mode_setup_camera));
+        direct.findViewById(R.id.direct_mode_setup_camera).performClick();
+        final CameraSetupActivity setup = Robolectric.buildActivity(CameraSetupActivity.class, shadowOf(direct).getNextStartedActivity()).setup().get();
+
+        // A camera not set up yet: its name and password first.
+        StandIns.waitFor(StandIns.shown(setup, R.id.cameraName));
+        ((EditText) setup.findViewById(R.id.cameraName)).setText("hall");
+        ((EditText) setup.findViewById(R.id.cameraPassword)).setText(StandIns.CAMERA_PASSWORD);
+        ((EditText) setup.findViewById(R.id.cameraPasswordConfirm)).setText(StandIns.CAMERA_PASSWORD);
+        setup.findViewById(R.id.set_button).performClick();
+
+        // Then the network it joins, from those it sees.
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView wifis = (ListView) setup.findViewById(R.id.custom_list_view);
+                return wifis != null && wifis.getAdapter() != null && wifis.getAdapter().getCount() == 1;
+            }
+        });
+        ListView wifis = (ListView) setup.findViewById(R.id.custom_list_view);
+        wifis.performItemClick(wifis.getAdapter().getView(0, null, wifis), 0, 0);
+
+        // The phone goes back to its own network, and the camera is looked for on the cloud.
+        StandIns.waitFor(StandIns.shown(setup, R.id.tunnel_camera_name));
+        joinWifi("home");
+        StandIns.waitFor(StandIns.shown(setup, R.id.camera_setup_summary_button), 30);
+        assertEquals(setup.getString(R.string.camera_added), ((TextView) setup.findViewById(R.id.title)).getText().toString());
+        assertEquals("hall", camera.getName());
+        assertEquals(StandIns.CAMERA_PASSWORD, camera.getPassword());
+        assertEquals("home", camera.getCloudSetting().get("ssid").getAsString());
+
+        setup.findViewById(R.id.camera_setup_summary_button).performClick();
+        Intent next = shadowOf(setup).getNextStartedActivity();
+        assertEquals(CameraListActivity.class.getName(), next.getComponent().getClassName());
+        final CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class, next).setup().get();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandIns.cameraNames(list).contains("hall");
+            }
+        });
+    }
+}

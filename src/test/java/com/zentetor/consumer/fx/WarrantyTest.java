@@ -26,6 +26,8 @@ public class WarrantyTest {
 
     @Test
     public void theDetailsWithAPickedCountryAreKeptOnTheDevice() {
+        // The app's servers are the stand-ins from its first run on.
+        StandIns.cloud();
         WarrantyActivity warranty = Robolectric.buildActivity(WarrantyActivity.class).setup().get();
         warranty.findViewById(R.id.warranty_country_container).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(warranty).getNextStartedActivityForResult();

@@ -1,21 +1,7 @@
 package com.zentetor.consumer.fx.communication.responses.bralelor;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Reply that names the account of the user.
+ * Reply to creating the account: it names the account as the account description does.
  */
-public class AccountCreateResponse extends BraleLorResponse {
-
-    @SerializedName("body")
-    private Body mBody;
-
-    public String getAccountId() {
-        return mBody == null ? null : mBody.mAccountId;
-    }
-
-    private static class Body {
-        @SerializedName("account_id")
-        private String mAccountId;
-    }
+public class AccountCreateResponse extends UserDescribeAccountsResponse {
 }

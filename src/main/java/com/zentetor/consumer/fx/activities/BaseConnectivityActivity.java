@@ -1,9 +1,11 @@
 package com.zentetor.consumer.fx.activities;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,6 +50,28 @@ public class BaseConnectivityActivity extends CalligraphyActivity {
             }
         }
     };
+
+    /**
+     * Opens the screen as the only one of a new task, closing the given one.
+     */
+    protected static void startAndFold(Activity activity, Class<? extends Activity> screen) {
+        Intent intent = new Intent(activity, screen);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /**
+     * The action bar's home button, on the screens that show it, goes back.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 
     protected synchronized void onConnectivityLost() {
 

@@ -25,10 +25,7 @@ public class CameraListActivity extends BaseConnectivityActivity {
      * Opens the camera list as the only screen of the task, closing the given one.
      */
     public static void startAndFold(Activity activity) {
-        Intent intent = new Intent(activity, CameraListActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(intent);
-        activity.finish();
+        startAndFold(activity, CameraListActivity.class);
     }
 
     @Override

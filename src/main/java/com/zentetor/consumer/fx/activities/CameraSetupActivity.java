@@ -2,7 +2,6 @@ package com.zentetor.consumer.fx.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 import android.widget.ProgressBar;
 
 import com.zentetor.consumer.fx.R;
@@ -91,14 +90,5 @@ public class CameraSetupActivity extends BaseConnectivityActivity implements OnC
             mProgress.setProgress(Math.max(0, mProgress.getProgress() - 1));
         }
         super.onBackPressed();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -43,10 +43,7 @@ public class MainActivity extends BaseConnectivityActivity {
      * Starts the launcher as the only screen of a new task, closing the given one.
      */
     public static void startAndFold(Activity activity) {
-        Intent intent = new Intent(activity, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(intent);
-        activity.finish();
+        startAndFold(activity, MainActivity.class);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.zentetor.consumer.fx.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.R;
@@ -65,14 +64,5 @@ public class OrderVideoSynopsisActivity extends BaseConnectivityActivity {
                 Toaster.show(error.getMessage());
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,7 +1,6 @@
 package com.zentetor.consumer.fx.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.entities.RecapPlayableObject;
@@ -52,14 +51,5 @@ public class PlayVideoSynopsisActivity extends BaseConnectivityActivity {
         NativeVideoPlayerFragment fragment = new NativeVideoPlayerFragment();
         fragment.setArguments(arguments);
         getSupportFragmentManager().beginTransaction().replace(R.id.synopsis_native_video_fragmet_container, fragment).commit();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

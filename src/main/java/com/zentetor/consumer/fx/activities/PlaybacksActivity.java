@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
 import android.view.View;
 
 import com.zentetor.consumer.fx.R;
@@ -97,14 +96,5 @@ public class PlaybacksActivity extends BaseConnectivityActivity implements OnLoa
     @Override
     public void onStopLoading() {
         findViewById(R.id.custom_progress_bar).setVisibility(View.GONE);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

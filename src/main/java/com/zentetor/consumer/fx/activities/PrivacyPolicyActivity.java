@@ -52,10 +52,6 @@ public class PrivacyPolicyActivity extends BaseConnectivityActivity {
             finish();
             return true;
         }
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
         return super.onOptionsItemSelected(item);
     }
 }

@@ -1,7 +1,6 @@
 package com.zentetor.consumer.fx.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -206,15 +205,6 @@ public abstract class SettingsBaseActivity extends CameraConnectedActivity imple
             public void onFailedSavingSettings() {
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /**

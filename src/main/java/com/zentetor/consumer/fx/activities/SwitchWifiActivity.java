@@ -2,7 +2,6 @@ package com.zentetor.consumer.fx.activities;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.MenuItem;
 
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.entities.Camera;
@@ -78,14 +77,5 @@ public class SwitchWifiActivity extends BaseConnectivityActivity implements Came
 
     @Override
     public void onProgressDialogCanceled() {
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

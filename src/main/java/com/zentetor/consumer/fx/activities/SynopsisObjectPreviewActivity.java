@@ -1,7 +1,6 @@
 package com.zentetor.consumer.fx.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.fragments.RecapSnakeDialogFragment;
@@ -23,14 +22,5 @@ public class SynopsisObjectPreviewActivity extends BaseConnectivityActivity {
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,7 +1,6 @@
 package com.zentetor.consumer.fx.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import com.zentetor.consumer.fx.R;
@@ -48,14 +47,5 @@ public class VideoLiveActivity extends BaseConnectivityActivity {
             mVideoController.onPause();
         }
         super.onPause();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

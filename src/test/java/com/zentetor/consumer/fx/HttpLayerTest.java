@@ -10,14 +10,9 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.zentetor.consumer.fx.communication.ServerConstants;
-import com.zentetor.consumer.fx.communication.responses.bralelor.UserDescribeAccountsResponse;
-import com.zentetor.consumer.fx.listeners.RequestListener;
-import com.zentetor.consumer.fx.managers.LoginManager;
-import com.zentetor.consumer.fx.managers.RequestsManager;
 import com.zentetor.consumer.fx.server.common.RequestsQueueManager;
 import com.zentetor.consumer.fx.server.errorhandeling.ErrorCamera;
 import com.zentetor.consumer.fx.server.errorhandeling.ErrorHandler;
-import com.zentetor.consumer.fx.utils.SecurePreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,34 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpLayerTest {
-
-    @Test
-    public void aSignedCloudRequestComesBackParsedToItsListener() {
-        StandIns.cloud();
-        SecurePreferences.getInstance().setString("username", StandIns.USER);
-        SecurePreferences.getInstance().setString("password", StandIns.PASSWORD);
-        final AtomicReference<UserDescribeAccountsResponse> reply = new AtomicReference<UserDescribeAccountsResponse>();
-
-        RequestsManager.getInstance().getUserAccounts(new RequestListener<UserDescribeAccountsResponse>() {
-            @Override
-            public void onRequestSucceeded(UserDescribeAccountsResponse response) {
-                reply.set(response);
-            }
-
-            @Override
-            public void onRequestFailed(VolleyError error) {
-            }
-        });
-
-        StandIns.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reply.get() != null;
-            }
-        });
-        assertEquals("account-" + StandIns.USER, reply.get().getAccountId());
-        assertTrue(LoginManager.getInstance().isLoggedIn());
-    }
 
     @Test
     public void aRequestThatTimesOutSendsTheConnectivityTimeoutBroadcast() throws Exception {

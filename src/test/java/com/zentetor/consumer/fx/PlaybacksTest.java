@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.zentetor.consumer.fx.activities.CameraListActivity;
 import com.zentetor.consumer.fx.activities.OrderVideoSynopsisActivity;
 import com.zentetor.consumer.fx.activities.PlaybacksActivity;
 import com.zentetor.consumer.fx.activities.ViewSynopsisActivity;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,19 @@ public class PlaybacksTest {
                 return false;
             }
         });
+        // Then the joined file is offered to share.
+        final ShadowActivity shadow = shadowOf(mActivity);
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadow.peekNextStartedActivity() != null;
+            }
+        });
+        Intent share = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        File shared = new File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(folder, shared.getParentFile());
+        assertTrue(shared.getName().startsWith("PLAYBACK_"));
     }
 
     @Test
@@ -102,7 +117,8 @@ public class PlaybacksTest {
 
     @Test
     public void aRecapOrderedForARangeIsListedAndOpens() {
-        StandIns.camera("fxv000000046", "porch");
+        // On an indoor security stand, so that its camera-list row shows its recaps.
+        StandIns.camera("fxv000000046", "porch").setStatus("standType", "SEC_IN");
         StandIns.cloud().setServicePlan("fxv000000046", "plan-8", 24 * 7, 10);
         StandIns.listCameras();
         StandIns.connectedCamera("fxv000000046");
@@ -153,6 +169,15 @@ public class PlaybacksTest {
             @Override
             public Boolean call() {
                 return chapters.getAdapter() != null && chapters.getAdapter().getCount() == 1;
+            }
+        });
+
+        // The camera list, with the recap in the camera's row, still answers.
+        final Activity cameraList = Robolectric.buildActivity(CameraListActivity.class).setup().get();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandIns.cameraNames(cameraList).contains("porch");
             }
         });
     }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentetor.consumer.fx.application.FlirFxApplication;
+import com.zentetor.consumer.fx.communication.listeners.OnRequestCompletedListener;
 import com.zentetor.consumer.fx.communication.entities.EnvironmentConfiguration;
 import com.zentetor.consumer.fx.entities.Camera;
 import com.zentetor.consumer.fx.managers.CameraManager;
@@ -78,8 +79,8 @@ public class StandIns {
         SecurePreferences.getInstance().setString("password", PASSWORD);
         Camera.init(FlirFxApplication.getContext());
         final AtomicReference<String> listed = new AtomicReference<String>();
-        CameraManager.getInstance().requestCamerasList(CameraConnectionTest.done(listed));
-        waitFor(CameraConnectionTest.isSet(listed));
+        CameraManager.getInstance().requestCamerasList(done(listed));
+        waitFor(isSet(listed));
     }
 
     /**
@@ -104,8 +105,8 @@ public class StandIns {
                 });
             }
             connected = new AtomicReference<String>();
-            camera.connect(false, CameraConnectionTest.done(connected));
-            waitFor(CameraConnectionTest.isSet(connected));
+            camera.connect(false, done(connected));
+            waitFor(isSet(connected));
         }
         assertEquals("ok", connected.get());
         return camera;
@@ -175,6 +176,32 @@ public class StandIns {
             names.add(((TextView) row.findViewById(R.id.connected_camera_name)).getText().toString());
         }
         return names;
+    }
+
+    /**
+     * A listener that keeps "ok" or the failure's message.
+     */
+    public static OnRequestCompletedListener done(final AtomicReference<String> result) {
+        return new OnRequestCompletedListener() {
+            @Override
+            public void onRequestCompleted() {
+                result.set("ok");
+            }
+
+            @Override
+            public void onFailed(String error) {
+                result.set("failed: " + error);
+            }
+        };
+    }
+
+    public static Callable<Boolean> isSet(final AtomicReference<?> reference) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reference.get() != null;
+            }
+        };
     }
 
     /**

@@ -42,7 +42,7 @@ public class TimeLapseTest {
     }
 
     @Test
-    public void anOrderedTimeLapseGoesThroughInProgressToReadyAndRendersAVideo() {
+    public void anOrderedTimeLapseGoesThroughInProgressToReadyAndRendersAVideoToShare() {
         StandIns.forgetInstance(RenderVideoManager.class);
         CameraStandIn camera = StandIns.camera("fxv000000088", "garden");
         StandIns.connectedCamera("fxv000000088");
@@ -86,5 +86,7 @@ public class TimeLapseTest {
                 return false;
             }
         }, 40);
+        // The render ends on the share step.
+        StandIns.waitFor(StandIns.shown(mActivity, R.id.timelapse_video_container), 40);
     }
 }

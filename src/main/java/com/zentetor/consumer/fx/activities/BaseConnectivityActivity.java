@@ -62,15 +62,19 @@ public class BaseConnectivityActivity extends CalligraphyActivity {
     }
 
     /**
-     * The action bar's home button, on the screens that show it, goes back.
+     * The action bar's home button, on the screens that show it, goes back when neither the
+     * screen nor its fragments handle it.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        if (super.onMenuItemSelected(featureId, item)) {
+            return true;
+        }
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
-        return super.onOptionsItemSelected(item);
+        return false;
     }
 
     protected synchronized void onConnectivityLost() {

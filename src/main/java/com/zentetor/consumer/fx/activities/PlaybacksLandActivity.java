@@ -1,5 +1,7 @@
 package com.zentetor.consumer.fx.activities;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.zentetor.consumer.fx.R;
@@ -31,6 +33,15 @@ public class PlaybacksLandActivity extends PlaybacksActivity implements Playback
     protected void showList(VideoListRequest.Filter filter) {
         findViewById(R.id.playbacks_video_container).setVisibility(View.GONE);
         findViewById(R.id.playbacks_recap_container).setVisibility(View.GONE);
+        // What the side panel held belongs to the tab before.
+        FragmentTransaction clear = getSupportFragmentManager().beginTransaction();
+        for (int container : new int[] {R.id.playbacks_video_container, R.id.playbacks_recap_container}) {
+            Fragment shown = getSupportFragmentManager().findFragmentById(container);
+            if (shown != null) {
+                clear.remove(shown);
+            }
+        }
+        clear.commitAllowingStateLoss();
         mDetailContainerId = filter == null ? R.id.playbacks_recap_container : R.id.playbacks_video_container;
         super.showList(filter);
     }

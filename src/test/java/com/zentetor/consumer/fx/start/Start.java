@@ -29,9 +29,10 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app under Robolectric, its host here: the application, then the launcher. Prints the
- * texts the screen shows and writes a screenshot to target/launcher.png.
- * Run with: mvn -q test -Dtest=Start -Dstart
+ * Starts the app under Robolectric, its host here: the application, then the launcher; logs in the
+ * stand-in's user and shows the camera list. Prints the texts each screen shows and writes
+ * screenshots to target/launcher.png and target/camera-list.png.
+ * Run with: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -20,8 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -33,11 +33,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountAndPushTest {
 
     @Test
-    public void loggingOutReturnsToTheLauncherAndForgetsTheUser() {
+    public void theLoggedInAppRegistersForPushAndLoggingOutForgetsTheUser() {
         StandIns.camera(StandIns.CAMERA_ID, "porch");
         StandIns.connectedCamera(StandIns.CAMERA_ID);
         assertTrue(LoginManager.getInstance().isUserExist());
         CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class).setup().get();
+        // The push token reaches the cloud.
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandIns.cloud().getPushRecipient(StandIns.USER) != null;
+            }
+        });
+
         list.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, new com.zentetor.consumer.fx.fragments.AppSettingsFragment()).commitNow();
         list.findViewById(R.id.app_settings_logout).performClick();
@@ -45,13 +53,32 @@ public class AccountAndPushTest {
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(LoginManager.getInstance().isUserExist());
+        // A push tapped now opens the launcher, to log in first.
+        assertEquals(MainActivity.class.getName(), tapPush().getComponent().getClassName());
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aPushMessageForACameraOpensThatCamerasScreen() {
         StandIns.camera(StandIns.CAMERA_ID, "porch");
         StandIns.connectedCamera(StandIns.CAMERA_ID);
+        // The camera list logs the stored user in.
+        Robolectric.buildActivity(CameraListActivity.class).setup();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoginManager.getInstance().isLoggedIn();
+            }
+        });
+
+        Intent screen = tapPush();
+        assertEquals(ClassLoader.getVideoScreenClass().getName(), screen.getComponent().getClassName());
+        assertEquals(StandIns.CAMERA_ID, screen.getStringExtra("camera_extra"));
+    }
+
+    /**
+     * A push for the camera arrives, shows its notification and is tapped: the screen it opens.
+     */
+    private static Intent tapPush() {
         Context context = RuntimeEnvironment.getApplication();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("from", GCM.FLIR_SENDER_ID)
@@ -65,19 +92,13 @@ public class AccountAndPushTest {
         }
         Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
 
-        List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
         assertEquals(1, shown.size());
         Intent tapped = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        notifications.cancelAll();
         assertEquals(HandleNotificationService.class.getName(), tapped.getComponent().getClassName());
         Robolectric.buildIntentService(HandleNotificationService.class, tapped).create().handleIntent();
-
-        // Logged in, the camera's screen opens; otherwise the launcher opens with it to follow the login.
-        Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (screen.getComponent().getClassName().equals(MainActivity.class.getName())) {
-            ArrayList<Intent> afterLogin = (ArrayList<Intent>) screen.getSerializableExtra("intentExtra");
-            screen = afterLogin.get(afterLogin.size() - 1);
-        }
-        assertEquals(ClassLoader.getVideoScreenClass().getName(), screen.getComponent().getClassName());
-        assertEquals(StandIns.CAMERA_ID, screen.getStringExtra("camera_extra"));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -1,12 +1,15 @@
 package com.zentetor.consumer.fx;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zentetor.consumer.fx.activities.CameraListActivity;
 import com.zentetor.consumer.fx.activities.MainActivity;
+import com.zentetor.consumer.fx.fragments.InputDialogFragment;
 import com.zentetor.consumer.fx.managers.LoginManager;
 
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,5 +85,67 @@ public class LauncherTest {
         assertEquals(mLauncher.getString(R.string.wrong_password_username), error.getText().toString());
         assertNull(shadowOf(mLauncher).getNextStartedActivity());
         assertFalse(LoginManager.getInstance().isUserExist());
+    }
+
+    @Test
+    public void forgotPasswordAsksForTheEmailAndSaysTheLinkIsSent() {
+        View link = withText(mLauncher.getWindow().getDecorView(), mLauncher.getString(R.string.forgot_password));
+        link.performClick();
+        shadowOf(getMainLooper()).idle();
+        InputDialogFragment ask = lastDialog();
+        ((EditText) ask.getView().findViewById(R.id.dialog_input_edit_text)).setText(StandIns.USER);
+        ask.getView().findViewById(R.id.dialog_ok).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                InputDialogFragment answer = lastDialog();
+                return answer != null && answer.getView() != null && mLauncher.getString(R.string.forgot_password_subtitle)
+                        .equals(((TextView) answer.getView().findViewById(R.id.dialog_sub_title)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void signingUpWithAnEmailThatHasAnAccountShowsItsMessage() {
+        mLauncher.onBackPressed();
+        StandIns.waitFor(StandIns.shown(mLauncher, R.id.sign_up_btn));
+        mLauncher.findViewById(R.id.sign_up_btn).performClick();
+        StandIns.waitFor(StandIns.shown(mLauncher, R.id.confirm_password));
+        ((EditText) mLauncher.findViewById(R.id.username)).setText(StandIns.USER);
+        ((EditText) mLauncher.findViewById(R.id.password)).setText("secret22");
+        ((EditText) mLauncher.findViewById(R.id.confirm_password)).setText("secret22");
+        mLauncher.findViewById(R.id.sign_up_btn).performClick();
+        final TextView error = (TextView) mLauncher.findViewById(R.id.red_error_text);
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return error.getVisibility() == View.VISIBLE && error.getText().length() > 0;
+            }
+        });
+        assertEquals(mLauncher.getString(R.string.error_flir_lorex_error_type_create_user_customer_already_exists_user_message),
+                error.getText().toString());
+    }
+
+    private InputDialogFragment lastDialog() {
+        InputDialogFragment last = null;
+        for (Fragment fragment : mLauncher.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof InputDialogFragment) {
+                last = (InputDialogFragment) fragment;
+            }
+        }
+        return last;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        for (int index = 0; view instanceof ViewGroup && index < ((ViewGroup) view).getChildCount(); index++) {
+            View found = withText(((ViewGroup) view).getChildAt(index), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -36,6 +36,7 @@ public class CloudStandIn extends StandInServer {
     private final Map<String, JsonArray> mBriefs = new HashMap<String, JsonArray>();
     private final Map<String, JsonObject> mBriefData = new HashMap<String, JsonObject>();
     private final List<String> mActions = new ArrayList<String>();
+    private final Map<String, String> mPushRecipients = new HashMap<String, String>();
 
     public synchronized void addUser(String email, String password) {
         mPasswords.put(email, password);
@@ -86,6 +87,11 @@ public class CloudStandIn extends StandInServer {
         recording.addProperty("name", "alarm " + startIso);
         recording.addProperty("thumbnail", getUrl() + "/storage/" + deviceId + "/" + startIso.hashCode() + ".jpg");
         recordings(deviceId).add(recording);
+    }
+
+    /** Where the user's pushes go: the recipient the app associated last (URL-encoded JSON). */
+    public synchronized String getPushRecipient(String email) {
+        return mPushRecipients.get(email);
     }
 
     public synchronized List<String> getActions() {
@@ -216,6 +222,8 @@ public class CloudStandIn extends StandInServer {
                 JsonObject brief = mBriefData.get(request.get("brief_id").getAsString());
                 return brief == null ? failed("NOT_FOUND") : succeeded(brief.deepCopy());
             case "userAssociateMobileForPNS":
+                mPushRecipients.put(user, request.get("recipient").getAsString());
+                return succeeded(null);
             case "userUpdateNotificationStatusForDevice":
                 return succeeded(null);
             default:
@@ -294,8 +302,9 @@ public class CloudStandIn extends StandInServer {
         JsonObject deviceInfoObjects = new JsonObject();
         deviceInfoObjects.add("device_status", camera != null ? camera.getStatus() : device.get("status").deepCopy());
         deviceInfoObjects.add("general_info", generalInfo);
+        // A running camera keeps its link to the cloud; a stopped one has lost it.
         JsonObject connectivity = new JsonObject();
-        connectivity.addProperty("status", "ATTACHED");
+        connectivity.addProperty("status", camera != null ? "ATTACHED" : "DETACHED");
         JsonObject deviceInfo = new JsonObject();
         deviceInfo.add("deviceinfo", deviceInfoObjects);
         deviceInfo.addProperty("deviceid", deviceId);
@@ -312,8 +321,10 @@ public class CloudStandIn extends StandInServer {
         if (operation.equals("createNewUser")) {
             String email = arguments.get("arg1");
             if (mPasswords.containsKey(email)) {
+                reply.addProperty("status", "failed");
                 reply.addProperty("errorCode", "106");
             } else if (arguments.get("arg4") == null || arguments.get("arg4").isEmpty()) {
+                reply.addProperty("status", "failed");
                 reply.addProperty("errorCode", "104");
             } else {
                 addUser(email, arguments.get("arg4"));
@@ -324,6 +335,7 @@ public class CloudStandIn extends StandInServer {
             if (mPasswords.containsKey(arguments.get("arg1"))) {
                 reply.addProperty("status", "y");
             } else {
+                reply.addProperty("status", "n");
                 reply.addProperty("errorCode", "91");
             }
         } else {

@@ -12,6 +12,7 @@ import com.zentetor.consumer.fx.fragments.BaseCameraListFragment;
 import com.zentetor.consumer.fx.listeners.OnNewIntent;
 import com.zentetor.consumer.fx.managers.CameraManager;
 import com.zentetor.consumer.fx.managers.ClassLoader;
+import com.zentetor.consumer.fx.utils.notification.GCM;
 
 /**
  * The user's cameras: the list (tiles on a tablet), or the direct-mode screen while the phone is on
@@ -41,6 +42,8 @@ public class CameraListActivity extends BaseConnectivityActivity {
         arguments.putString("camera_extra", getIntent().getStringExtra("camera_extra"));
         mFragment.setArguments(arguments);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, mFragment).commit();
+        // The logged-in app's push token reaches the cloud.
+        new GCM().register(this);
     }
 
     @Override

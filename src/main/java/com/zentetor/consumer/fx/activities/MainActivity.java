@@ -3,6 +3,7 @@ package com.zentetor.consumer.fx.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.communication.listeners.OnRequestCompletedListener;
 import com.zentetor.consumer.fx.entities.Camera;
+import com.zentetor.consumer.fx.fragments.InputDialogFragment;
 import com.zentetor.consumer.fx.fragments.Registration.RegistrationFragment;
 import com.zentetor.consumer.fx.fragments.Registration.SignupFragment;
 import com.zentetor.consumer.fx.listeners.RequestListener;
@@ -22,6 +24,7 @@ import com.zentetor.consumer.fx.managers.ClassLoader;
 import com.zentetor.consumer.fx.managers.ConfigurationManager;
 import com.zentetor.consumer.fx.managers.LoginManager;
 import com.zentetor.consumer.fx.managers.RequestsManager;
+import com.zentetor.consumer.fx.utils.DialogManager;
 import com.zentetor.consumer.fx.utils.GoogleAnalyticsTracker;
 import com.zentetor.consumer.fx.utils.Logger;
 import com.zentetor.consumer.fx.utils.ProgressDialogManager;
@@ -115,6 +118,42 @@ public class MainActivity extends BaseConnectivityActivity {
                 }
             });
         }
+    }
+
+    /**
+     * The log-in form's "forgot password": asks for the account's e-mail, then has the cloud
+     * send it the link to a new password, and shows the answer.
+     */
+    public void forgotPassword(View view) {
+        new InputDialogFragment().setTitle(getString(R.string.forgot_password))
+                .setSubtitle(getString(R.string.forgot_password_subtitle))
+                .setShowEditField(true)
+                .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                .setEditTextHint(getString(R.string.email))
+                .showCancelButton(true)
+                .setDialogListener(new InputDialogFragment.OnDialogInputChoiceListener() {
+                    @Override
+                    public void onOk(String email) {
+                        ProgressDialogManager.show(MainActivity.this);
+                        RequestsManager.getInstance().resetPassword(email, new RequestListener() {
+                            @Override
+                            public void onRequestSucceeded(Object response) {
+                                ProgressDialogManager.dismiss();
+                                DialogManager.showDialog(getString(R.string.forgot_password_subtitle), MainActivity.this);
+                            }
+
+                            @Override
+                            public void onRequestFailed(VolleyError error) {
+                                ProgressDialogManager.dismiss();
+                                DialogManager.showDialog(error.getMessage(), MainActivity.this);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                }).show(getSupportFragmentManager(), "");
     }
 
     /**

@@ -21,6 +21,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import com.zentetor.consumer.fx.R;
+import com.zentetor.consumer.fx.managers.LoginManager;
 import com.zentetor.consumer.fx.activities.MainActivity;
 import com.zentetor.consumer.fx.activities.PrivacyPolicyActivity;
 import com.zentetor.consumer.fx.application.LogService;
@@ -272,6 +273,7 @@ public class AppSettingsFragment extends Fragment {
                 // Push unsubscription comes before clearing app data, while the subscription state
                 // still exists.
                 PPEventsManager.getInstance().unsubscribeFromPushNotifications();
+                LoginManager.getInstance().forgetUser();
                 ClearAllDataUtil.clearApplicationData(getActivity());
                 // Restart happens last, after local data is cleared, so the next screen starts
                 // from an empty state.

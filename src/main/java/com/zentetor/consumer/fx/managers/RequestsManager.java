@@ -123,7 +123,7 @@ public class RequestsManager {
     }
 
     public void validateUserCredentialsStringRequest(final String url_mail, String password, final RequestListener listener) {
-        // The stored credentials sign the request; a refused signature forgets them again.
+        // The stored credentials sign the request; any failure forgets them again.
         SecurePreferences.getInstance().setString("username", url_mail);
         SecurePreferences.getInstance().setString("password", password);
         getUserAccounts(new RequestListener<UserDescribeAccountsResponse>() {
@@ -134,6 +134,7 @@ public class RequestsManager {
 
             @Override
             public void onRequestFailed(VolleyError error) {
+                LoginManager.getInstance().forgetUser();
                 listener.onRequestFailed(error);
             }
         });

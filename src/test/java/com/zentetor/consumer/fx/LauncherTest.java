@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentetor.consumer.fx.activities.CameraListActivity;
@@ -49,7 +50,9 @@ public class LauncherTest {
     }
 
     @Test
-    public void loggingInShowsTheCameraListWithTheUsersCameras() {
+    public void loggingInShowsTheCameraListWithTheUsersCamerasAndWhichAreOffline() {
+        // A camera that is switched off.
+        StandIns.camera("fxv000000079", "attic").stop();
         logIn(StandIns.PASSWORD);
         StandIns.waitFor(new Callable<Boolean>() {
             @Override
@@ -70,6 +73,14 @@ public class LauncherTest {
         java.util.List<String> names = StandIns.cameraNames(list);
         assertEquals(StandIns.cloud().getCameraIds(StandIns.USER).size(), names.size());
         assertTrue(names.contains("porch"));
+        assertEquals(list.getString(R.string.camera_button_online), state(list, names.indexOf("porch")));
+        assertEquals(list.getString(R.string.camera_button_offline), state(list, names.indexOf("attic")));
+    }
+
+    private static String state(CameraListActivity list, int position) {
+        ListView cameras = (ListView) list.findViewById(R.id.connected_cameras_list);
+        View row = cameras.getAdapter().getView(position, null, cameras);
+        return ((TextView) row.findViewById(R.id.camera_button_text)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zentetor.consumer.fx.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -29,7 +30,7 @@ public class SwitchWifiActivity extends BaseConnectivityActivity implements Came
         mController = new WifiSwitchController(mCamera, new Handler(), this, new WifiSwitchController.OnSwitchWifiListener() {
             @Override
             public void onFinishAfterWifiChange() {
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, new Intent());
                 finish();
             }
         });

@@ -3,7 +3,6 @@ package com.zentetor.consumer.fx.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,14 +11,15 @@ import android.view.ViewGroup;
 import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.activities.MainActivity;
+import com.zentetor.consumer.fx.activities.TroubleshootActivity;
+import com.zentetor.consumer.fx.common.Params;
 import com.zentetor.consumer.fx.communication.listeners.OnRequestCompletedListener;
 import com.zentetor.consumer.fx.communication.responses.bralelor.UserDescribeAccountsResponse;
-import com.zentetor.consumer.fx.fragments.InputDialogFragment;
+import com.zentetor.consumer.fx.fragments.Troubleshoot.TroubleshootBaseFragment;
 import com.zentetor.consumer.fx.listeners.RequestListener;
 import com.zentetor.consumer.fx.managers.CameraManager;
 import com.zentetor.consumer.fx.managers.LoginManager;
 import com.zentetor.consumer.fx.managers.RequestsManager;
-import com.zentetor.consumer.fx.utils.DialogManager;
 import com.zentetor.consumer.fx.utils.Logger;
 import com.zentetor.consumer.fx.utils.Toaster;
 
@@ -171,22 +171,15 @@ public abstract class BaseCameraListFragment extends Fragment {
     }
 
     /**
-     * A camera is added from its own wireless network: the user is asked to join it, which opens
-     * the camera's setup.
+     * A camera is added from its own wireless network: the add-camera start asks the user to join
+     * it, then scans for the camera and opens its setup.
      *
      * @param isFirstCamera whether the user has no camera yet
      */
     protected void addNewCamera(boolean isFirstCamera) {
-        DialogManager.showDialog(isFirstCamera ? R.string.add_your_first_camera : R.string.add_camera,
-                R.string.connect_camera_to_wifi_title, getActivity(), new InputDialogFragment.OnDialogInputChoiceListener() {
-                    @Override
-                    public void onOk(String text) {
-                        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
-                    }
-
-                    @Override
-                    public void onCancel() {
-                    }
-                });
+        Intent intent = new Intent(getActivity(), TroubleshootActivity.class);
+        intent.putExtra("troubleshootExtra", TroubleshootBaseFragment.TroubleshootReasons.NoConnectivityToOz);
+        intent.putExtra(Params.ADD_CAMERA_EXTRA, true);
+        startActivity(intent);
     }
 }

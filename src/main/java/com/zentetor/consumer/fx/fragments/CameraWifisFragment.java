@@ -417,6 +417,7 @@ public class CameraWifisFragment extends Fragment {
 	 */
 	private void setCameraWifiAccessPoint(final HotSpot wifiItem, final String wifiPassword) {
 
+		mWifiName = wifiItem.getSsid();
 		mWifiPassword = wifiPassword;
 		ProgressDialogManager.show(getActivity(),
 				new DialogInterface.OnCancelListener() {

@@ -329,6 +329,7 @@ public class DirectModeFragment extends Fragment {
 					R.layout.connected_camera_list_item, null);
 			mCameraInfoBox.findViewById(R.id.camera_item_playbacks).setEnabled(
 					false);
+			((TextView) mCameraInfoBox.findViewById(R.id.connected_camera_name)).setText(mCamera.getName());
 		}
 
 		mOverflowBtn = mCameraInfoBox

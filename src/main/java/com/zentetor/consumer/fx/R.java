@@ -1517,6 +1517,7 @@ public final class R {
         public static final int warranty_last_name_container=0x7f080310;
         public static final int warranty_mobile=0x7f080311;
         public static final int warranty_mobile_container=0x7f080312;
+        public static final int register_for_warranty_button=0x7f080335;
         public static final int warranty_register_button=0x7f080313;
         public static final int warranty_register_text=0x7f080314;
         public static final int warranty_street=0x7f080315;

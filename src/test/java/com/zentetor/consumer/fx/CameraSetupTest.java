@@ -4,12 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentetor.consumer.fx.activities.CameraListActivity;
 import com.zentetor.consumer.fx.activities.CameraSetupActivity;
+import com.zentetor.consumer.fx.activities.SelectCameraActivity;
+import com.zentetor.consumer.fx.activities.TroubleshootActivity;
 import com.zentetor.standins.CameraStandIn;
 import com.zentetor.standins.CloudStandIn;
 
@@ -18,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,15 +47,41 @@ public class CameraSetupTest {
     }
 
     @Test
-    public void aCameraSetUpThroughTheWizardAppearsInTheCameraList() {
-        // A camera of the user's account that is not set up yet, and the phone on its network.
+    public void aCameraAddedFromTheListIsSetUpOnASecuredNetworkAndAppearsInTheList() {
+        // A camera of the user's account that is not set up yet; the phone on its home network.
         CloudStandIn cloud = StandIns.cloud();
         CameraStandIn camera = CameraStandIn.get("fxv000000001");
         cloud.addCamera(StandIns.USER, camera);
         StandIns.listCameras();
-        camera.addHotSpot("home", "NONE", 80);
-        joinWifi("FX-000000001");
-        CameraListActivity direct = Robolectric.buildActivity(CameraListActivity.class).setup().get();
+        camera.addHotSpot("home", "WPA2", 80);
+        joinWifi("home");
+
+        // The list's last row adds a camera: the phone is to join the camera's network, and the
+        // scan finds the camera by its id.
+        final CameraListActivity cameras = Robolectric.buildActivity(CameraListActivity.class).setup().get();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !StandIns.cameraNames(cameras).isEmpty();
+            }
+        });
+        ListView rows = (ListView) cameras.findViewById(R.id.connected_cameras_list);
+        rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick();
+        TroubleshootActivity start = Robolectric.buildActivity(TroubleshootActivity.class, shadowOf(cameras).getNextStartedActivity()).setup().get();
+        StandIns.waitFor(StandIns.shown(start, R.id.scan_qr_button_container));
+        start.findViewById(R.id.scan_qr_button_container).performClick();
+        SelectCameraActivity scan = Robolectric.buildActivity(SelectCameraActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        ((EditText) scan.findViewById(R.id.camera_id_input)).setText("fxv000000001");
+        scan.findViewById(R.id.btnScan).performClick();
+        joinWifi("FX-fxv000000001");
+        final ShadowActivity scanned = shadowOf(scan);
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return scanned.peekNextStartedActivity() != null;
+            }
+        });
+        CameraListActivity direct = Robolectric.buildActivity(CameraListActivity.class, scanned.getNextStartedActivity()).setup().get();
         StandIns.waitFor(StandIns.shown(direct, R.id.direct_mode_setup_camera));
         direct.findViewById(R.id.direct_mode_setup_camera).performClick();
         final CameraSetupActivity setup = Robolectric.buildActivity(CameraSetupActivity.class, shadowOf(direct).getNextStartedActivity()).setup().get();
@@ -68,6 +103,13 @@ public class CameraSetupTest {
         });
         ListView wifis = (ListView) setup.findViewById(R.id.custom_list_view);
         wifis.performItemClick(wifis.getAdapter().getView(0, null, wifis), 0, 0);
+        // A secured network: its password, then its confirmation.
+        shadowOf(getMainLooper()).idle();
+        View ask = lastDialog(setup);
+        ((EditText) ask.findViewById(R.id.dialog_input_edit_text)).setText("wifi-secret");
+        ask.findViewById(R.id.dialog_ok).performClick();
+        shadowOf(getMainLooper()).idle();
+        lastDialog(setup).findViewById(R.id.dialog_ok).performClick();
 
         // The phone goes back to its own network, and the camera is looked for on the cloud.
         StandIns.waitFor(StandIns.shown(setup, R.id.tunnel_camera_name));
@@ -77,6 +119,7 @@ public class CameraSetupTest {
         assertEquals("hall", camera.getName());
         assertEquals(StandIns.CAMERA_PASSWORD, camera.getPassword());
         assertEquals("home", camera.getCloudSetting().get("ssid").getAsString());
+        assertEquals("wifi-secret", camera.getCloudSetting().get("password").getAsString());
 
         setup.findViewById(R.id.camera_setup_summary_button).performClick();
         Intent next = shadowOf(setup).getNextStartedActivity();
@@ -88,5 +131,24 @@ public class CameraSetupTest {
                 return StandIns.cameraNames(list).contains("hall");
             }
         });
+    }
+
+    /**
+     * The view of the dialog the screen or one of its fragments shows last.
+     */
+    static View lastDialog(FragmentActivity activity) {
+        return lastDialog(activity.getSupportFragmentManager().getFragments());
+    }
+
+    private static View lastDialog(List<Fragment> fragments) {
+        View last = null;
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof DialogFragment && fragment.getView() != null) {
+                last = fragment.getView();
+            } else if (fragment.isAdded() && lastDialog(fragment.getChildFragmentManager().getFragments()) != null) {
+                last = lastDialog(fragment.getChildFragmentManager().getFragments());
+            }
+        }
+        return last;
     }
 }

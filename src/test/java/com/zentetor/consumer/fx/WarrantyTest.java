@@ -1,11 +1,14 @@
 package com.zentetor.consumer.fx;
 
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentetor.consumer.fx.activities.CountryPickerActivity;
 import com.zentetor.consumer.fx.activities.WarrantyActivity;
+import com.zentetor.consumer.fx.fragments.CameraSetup.CameraSetupSummaryFragment;
 import com.zentetor.consumer.fx.utils.SecurePreferences;
 
 import org.junit.Test;
@@ -25,10 +28,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class WarrantyTest {
 
     @Test
-    public void theDetailsWithAPickedCountryAreKeptOnTheDevice() {
+    public void theEndOfSetupOpensTheWarrantyWhoseDetailsWithAPickedCountryAreKept() {
         // The app's servers are the stand-ins from its first run on.
         StandIns.cloud();
-        WarrantyActivity warranty = Robolectric.buildActivity(WarrantyActivity.class).setup().get();
+        // The end of a camera's setup offers it.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CameraSetupSummaryFragment summary = new CameraSetupSummaryFragment();
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("wasCameraFound", true);
+        arguments.putBoolean("Owner", true);
+        summary.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, summary).commitNow();
+        host.findViewById(R.id.register_for_warranty_button).performClick();
+        WarrantyActivity warranty = Robolectric.buildActivity(WarrantyActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         warranty.findViewById(R.id.warranty_country_container).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(warranty).getNextStartedActivityForResult();
         CountryPickerActivity picker = Robolectric.buildActivity(CountryPickerActivity.class, pick.intent).setup().get();

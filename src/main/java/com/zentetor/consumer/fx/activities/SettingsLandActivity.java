@@ -65,7 +65,7 @@ public class SettingsLandActivity extends SettingsBaseActivity {
         bundle.putBoolean(SettingsCameraOfflineFragment.IS_PRIVACY_MODE, cameraStatus != null && cameraStatus.isPrivacyModeEnabled());
         SettingsCameraOfflineFragment offlineFragment = new SettingsCameraOfflineFragment();
         offlineFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.settings_offline_fragment_container, offlineFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.settings_offline_page_container, offlineFragment).commit();
     }
 
     @Override

@@ -430,7 +430,7 @@ public class RequestsManager {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (onRequestCompletedListener != null) {
-                            onRequestCompletedListener.onRequestCompleted();
+                            onRequestCompletedListener.onFailed(ErrorHandler.getErrorMessageToDisplay(error));
                         }
                     }
                 });

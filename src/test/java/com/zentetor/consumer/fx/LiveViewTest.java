@@ -26,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,7 @@ public class LiveViewTest {
         View offline = mActivity.findViewById(R.id.controller_video_live_not_connected);
         TextView message = (TextView) offline.findViewById(R.id.offline_indication_line_1);
         assertEquals(mActivity.getString(R.string.camera_is_currently_offline), message.getText().toString());
+        assertTrue(message.isShown());
     }
 
     private View dialogOk() {

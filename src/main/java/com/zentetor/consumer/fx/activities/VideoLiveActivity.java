@@ -31,6 +31,9 @@ public class VideoLiveActivity extends BaseConnectivityActivity {
         ((ViewGroup) findViewById(R.id.video_container)).addView(mVideoController.getView());
         ((ViewGroup) findViewById(R.id.cameras_menu_container)).addView(mVideoController.getCamerasMenu());
         mVideoController.onCreate(savedInstanceState);
+        // The phone's one controller is the selected one, and its video zooms.
+        mVideoController.onTileSelected();
+        mVideoController.enableDigitalZoom(true, null);
     }
 
     @Override

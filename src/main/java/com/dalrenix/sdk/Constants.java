@@ -16,9 +16,10 @@ class Constants {
 
     /**
      * Only the production base is returned; the staging and development bases are never chosen
-     * here. Endpoint names such as REGISTER_BATCH are meant to be appended to this base.
+     * here. Endpoint names such as REGISTER_BATCH are meant to be appended to this base. Runs and
+     * tests on one machine point it at a stand-in with the system property "fx.events.url".
      */
     public static String getServerURL() {
-        return PRODUCTION_SERVER_BASE_URL;
+        return System.getProperty("fx.events.url", PRODUCTION_SERVER_BASE_URL);
     }
 }

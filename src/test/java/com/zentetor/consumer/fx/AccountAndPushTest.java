@@ -38,13 +38,13 @@ public class AccountAndPushTest {
         StandIns.connectedCamera(StandIns.CAMERA_ID);
         assertTrue(LoginManager.getInstance().isUserExist());
         CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class).setup().get();
-        // The push token reaches the cloud.
+        // The push token reaches the cloud, and the app's events their server.
         StandIns.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return StandIns.cloud().getPushRecipient(StandIns.USER) != null;
+                return StandIns.cloud().getPushRecipient(StandIns.USER) != null && !StandIns.content().getEventBatches().isEmpty();
             }
-        });
+        }, 30);
 
         list.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, new com.zentetor.consumer.fx.fragments.AppSettingsFragment()).commitNow();

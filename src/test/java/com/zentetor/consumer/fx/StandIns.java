@@ -15,6 +15,7 @@ import com.zentetor.consumer.fx.managers.LoginManager;
 import com.zentetor.consumer.fx.utils.SecurePreferences;
 import com.zentetor.standins.CameraStandIn;
 import com.zentetor.standins.CloudStandIn;
+import com.zentetor.standins.ContentStandIn;
 
 import java.io.ObjectOutputStream;
 import java.time.Duration;
@@ -41,6 +42,7 @@ public class StandIns {
 
     private static CloudStandIn sCloud;
     private static CameraStandIn sDirectCamera;
+    private static ContentStandIn sContent;
 
     /**
      * The cloud, with a user who owns one camera; the app's environment points at it.
@@ -51,12 +53,22 @@ public class StandIns {
             sDirectCamera = new CameraStandIn("fxv000000001", "direct", "");
             System.setProperty("fx.camera.host", "127.0.0.1:" + sDirectCamera.getPort());
             System.setProperty("fx.internet.check.url", sCloud.getUrl() + "/connectivity");
+            sContent = new ContentStandIn();
+            sContent.pointTheAppHere();
         }
         if (!sCloud.hasUser(USER)) {
             sCloud.addUser(USER, PASSWORD);
         }
         writeEnvironment(FlirFxApplication.getContext(), sCloud.getUrl());
         return sCloud;
+    }
+
+    /**
+     * The outside content servers (marketing, firmware, events), once the app points at the cloud.
+     */
+    public static ContentStandIn content() {
+        cloud();
+        return sContent;
     }
 
     /**

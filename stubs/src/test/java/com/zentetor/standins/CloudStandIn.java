@@ -240,8 +240,20 @@ public class CloudStandIn extends StandInServer {
             return failed("NOT_AUTHORIZED");
         }
         String briefId = "brief-" + (mBriefData.size() + 1);
-        String start = request.get("start_time").getAsString();
-        String end = request.get("end_time").getAsString();
+        JsonObject[] recap = recap(getUrl(), briefId, request.get("start_time").getAsString(), request.get("end_time").getAsString());
+        briefs(deviceId).add(recap[0]);
+        mBriefData.put(briefId, recap[1]);
+
+        JsonObject created = new JsonObject();
+        created.addProperty("brief_id", briefId);
+        return succeeded(created);
+    }
+
+    /**
+     * A recap of the range, as a list of recaps holds it and as its data reads: one chapter with
+     * one object, whose pictures and videos the server at the given address serves.
+     */
+    static JsonObject[] recap(String serverUrl, String briefId, String start, String end) {
         JsonObject entry = new JsonObject();
         entry.addProperty("brief_id", briefId);
         entry.addProperty("start_time", start);
@@ -250,10 +262,9 @@ public class CloudStandIn extends StandInServer {
         metaData.addProperty("number_of_chapters", 1);
         metaData.addProperty("number_of_objects", 1);
         entry.add("meta_data", metaData);
-        briefs(deviceId).add(entry);
 
         JsonObject object = new JsonObject();
-        object.addProperty("video_url", getUrl() + "/storage/" + briefId + "/object.mp4");
+        object.addProperty("video_url", serverUrl + "/storage/" + briefId + "/object.mp4");
         object.addProperty("start_time", start);
         object.addProperty("length", 5000);
         object.addProperty("relative_time", 0);
@@ -262,8 +273,8 @@ public class CloudStandIn extends StandInServer {
         JsonObject chapter = new JsonObject();
         chapter.addProperty("start_time", start);
         chapter.addProperty("length", 60000);
-        chapter.addProperty("video_path", getUrl() + "/storage/" + briefId + "/chapter.mp4");
-        chapter.addProperty("cover_image_path", getUrl() + "/storage/" + briefId + "/cover.jpg");
+        chapter.addProperty("video_path", serverUrl + "/storage/" + briefId + "/chapter.mp4");
+        chapter.addProperty("cover_image_path", serverUrl + "/storage/" + briefId + "/cover.jpg");
         chapter.add("objects", objects);
         JsonArray chapters = new JsonArray();
         chapters.add(chapter);
@@ -271,11 +282,7 @@ public class CloudStandIn extends StandInServer {
         data.addProperty("start_time", start);
         data.addProperty("end_time", end);
         data.add("chapters", chapters);
-        mBriefData.put(briefId, data);
-
-        JsonObject created = new JsonObject();
-        created.addProperty("brief_id", briefId);
-        return succeeded(created);
+        return new JsonObject[] {entry, data};
     }
 
     private JsonObject asset(String deviceId, String user) {
@@ -344,7 +351,7 @@ public class CloudStandIn extends StandInServer {
         return Reply.json(reply);
     }
 
-    private static Reply succeeded(JsonObject body) {
+    static Reply succeeded(JsonObject body) {
         JsonObject reply = new JsonObject();
         reply.addProperty("succeed", true);
         if (body != null) {

@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.zentetor.consumer.fx.application.FlirFxApplication;
+import com.zentetor.consumer.fx.common.Params;
 import com.zentetor.consumer.fx.server.common.RequestsQueueManager;
 import com.zentetor.consumer.fx.utils.Logger;
 import com.google.gson.Gson;
@@ -65,7 +66,7 @@ public class FlirMarketingManager {
      * after calling.
      */
     public void refreshMarketingInfo() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, mUrl
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Params.outsideServer("fx.marketing.url", mUrl)
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -515,7 +515,7 @@ public class RequestsManager {
 
     public void getVendors(final String countryName, final VendorsManager.OnVendorsFetchedListener vendorsFetchedListener) {
         GsonRequest<VendorsResponse> getVendors =
-                new GsonRequest<>("http://static.shopdata.example/apprate/whereToBuy.json", VendorsResponse.class, null,
+                new GsonRequest<>(Params.outsideServer("fx.vendors.url", "http://static.shopdata.example/apprate/whereToBuy.json"), VendorsResponse.class, null,
                         new Response.Listener<VendorsResponse>() {
                             @Override
                             public void onResponse(final VendorsResponse response) {

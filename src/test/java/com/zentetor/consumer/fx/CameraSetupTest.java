@@ -4,9 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -105,11 +101,11 @@ public class CameraSetupTest {
         wifis.performItemClick(wifis.getAdapter().getView(0, null, wifis), 0, 0);
         // A secured network: its password, then its confirmation.
         shadowOf(getMainLooper()).idle();
-        View ask = lastDialog(setup);
+        View ask = StandIns.lastDialog(setup);
         ((EditText) ask.findViewById(R.id.dialog_input_edit_text)).setText("wifi-secret");
         ask.findViewById(R.id.dialog_ok).performClick();
         shadowOf(getMainLooper()).idle();
-        lastDialog(setup).findViewById(R.id.dialog_ok).performClick();
+        StandIns.lastDialog(setup).findViewById(R.id.dialog_ok).performClick();
 
         // The phone goes back to its own network, and the camera is looked for on the cloud.
         StandIns.waitFor(StandIns.shown(setup, R.id.tunnel_camera_name));
@@ -131,24 +127,5 @@ public class CameraSetupTest {
                 return StandIns.cameraNames(list).contains("hall");
             }
         });
-    }
-
-    /**
-     * The view of the dialog the screen or one of its fragments shows last.
-     */
-    static View lastDialog(FragmentActivity activity) {
-        return lastDialog(activity.getSupportFragmentManager().getFragments());
-    }
-
-    private static View lastDialog(List<Fragment> fragments) {
-        View last = null;
-        for (Fragment fragment : fragments) {
-            if (fragment instanceof DialogFragment && fragment.getView() != null) {
-                last = fragment.getView();
-            } else if (fragment.isAdded() && lastDialog(fragment.getChildFragmentManager().getFragments()) != null) {
-                last = lastDialog(fragment.getChildFragmentManager().getFragments());
-            }
-        }
-        return last;
     }
 }

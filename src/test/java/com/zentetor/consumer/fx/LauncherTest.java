@@ -1,7 +1,6 @@
 package com.zentetor.consumer.fx;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import com.zentetor.consumer.fx.activities.CameraListActivity;
 import com.zentetor.consumer.fx.activities.MainActivity;
-import com.zentetor.consumer.fx.fragments.InputDialogFragment;
 import com.zentetor.consumer.fx.managers.LoginManager;
 
 import org.junit.Before;
@@ -103,15 +101,15 @@ public class LauncherTest {
         View link = withText(mLauncher.getWindow().getDecorView(), mLauncher.getString(R.string.forgot_password));
         link.performClick();
         shadowOf(getMainLooper()).idle();
-        InputDialogFragment ask = lastDialog();
-        ((EditText) ask.getView().findViewById(R.id.dialog_input_edit_text)).setText(StandIns.USER);
-        ask.getView().findViewById(R.id.dialog_ok).performClick();
+        View ask = StandIns.lastDialog(mLauncher);
+        ((EditText) ask.findViewById(R.id.dialog_input_edit_text)).setText(StandIns.USER);
+        ask.findViewById(R.id.dialog_ok).performClick();
         StandIns.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                InputDialogFragment answer = lastDialog();
-                return answer != null && answer.getView() != null && mLauncher.getString(R.string.forgot_password_subtitle)
-                        .equals(((TextView) answer.getView().findViewById(R.id.dialog_sub_title)).getText().toString());
+                View answer = StandIns.lastDialog(mLauncher);
+                return answer != null && mLauncher.getString(R.string.forgot_password_subtitle)
+                        .equals(((TextView) answer.findViewById(R.id.dialog_sub_title)).getText().toString());
             }
         });
     }
@@ -135,16 +133,6 @@ public class LauncherTest {
         });
         assertEquals(mLauncher.getString(R.string.error_flir_lorex_error_type_create_user_customer_already_exists_user_message),
                 error.getText().toString());
-    }
-
-    private InputDialogFragment lastDialog() {
-        InputDialogFragment last = null;
-        for (Fragment fragment : mLauncher.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof InputDialogFragment) {
-                last = (InputDialogFragment) fragment;
-            }
-        }
-        return last;
     }
 
     private static View withText(View view, String text) {

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -87,10 +85,10 @@ public class LiveViewTest {
         StandIns.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return dialogOk() != null;
+                return StandIns.lastDialog(mActivity) != null;
             }
         });
-        dialogOk().performClick();
+        StandIns.lastDialog(mActivity).findViewById(R.id.dialog_ok).performClick();
         StandIns.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -110,14 +108,5 @@ public class LiveViewTest {
         TextView message = (TextView) offline.findViewById(R.id.offline_indication_line_1);
         assertEquals(mActivity.getString(R.string.camera_is_currently_offline), message.getText().toString());
         assertTrue(message.isShown());
-    }
-
-    private View dialogOk() {
-        for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && fragment.getView() != null) {
-                return fragment.getView().findViewById(R.id.dialog_ok);
-            }
-        }
-        return null;
     }
 }

@@ -40,9 +40,9 @@ public class OutsideContentTest {
     @Test
     public void thePrivacyPolicyTheAreasTutorialAndTheDemoRecapOpenFromTheContentServers() {
         final ContentStandIn content = StandIns.content();
-        StandIns.camera("fxv000000033", "gate");
-        StandIns.cloud().setServicePlan("fxv000000033", "plan-3", 24, 3);
-        StandIns.connectedCamera("fxv000000033");
+        StandIns.camera("fxv000000034", "gate");
+        StandIns.cloud().setServicePlan("fxv000000034", "plan-3", 24, 3);
+        StandIns.connectedCamera("fxv000000034");
         FlirMarketingManager.getInstance().getMarketingInfo();
         RecapDemoManager.getInstance().getRecapDemo();
         StandIns.waitFor(new Callable<Boolean>() {
@@ -63,7 +63,7 @@ public class OutsideContentTest {
                 shadowOf((WebView) policy.findViewById(R.id.privacy_policy_web_view)).getLastLoadedUrl());
 
         // The areas of interest's Help: the tutorial video.
-        Intent areas = new Intent(RuntimeEnvironment.getApplication(), AreaOfInterestActivity.class).putExtra("camera_extra", "fxv000000033");
+        Intent areas = new Intent(RuntimeEnvironment.getApplication(), AreaOfInterestActivity.class).putExtra("camera_extra", "fxv000000034");
         AreaOfInterestActivity areasScreen = Robolectric.buildActivity(AreaOfInterestActivity.class, areas).setup().get();
         shadowOf(getMainLooper()).idle();
         // (a first visit opens the tutorial by itself; the Help menu opens it again)
@@ -75,7 +75,7 @@ public class OutsideContentTest {
         assertEquals(content.getUrl() + "/storage/tutorial-zones.mp4", tutorial.getStringExtra("videoUrlExtra"));
 
         // The recaps of a camera with none: the demo recap, which opens and plays its chapter.
-        Intent playbacks = new Intent(RuntimeEnvironment.getApplication(), PlaybacksActivity.class).putExtra("camera_extra", "fxv000000033");
+        Intent playbacks = new Intent(RuntimeEnvironment.getApplication(), PlaybacksActivity.class).putExtra("camera_extra", "fxv000000034");
         PlaybacksActivity recaps = Robolectric.buildActivity(PlaybacksActivity.class, playbacks).setup().get();
         recaps.getActionBar().setSelectedNavigationItem(3);
         StandIns.waitFor(StandIns.shown(recaps, R.id.video_synopsis_list));

@@ -1,6 +1,7 @@
 package com.zentetor.consumer.fx;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -93,5 +94,27 @@ public class SettingsTest {
         assertFalse(mSettings.isFinishing());
         assertEquals("hall", mCamera.getName());
         mCamera.refuseChanges(null);
+    }
+
+    @Test
+    public void anOfferedFirmwareIsShownWithItsNotesAndUpgradesTheCamera() {
+        StandIns.content();
+        mCamera.offerFirmware("1.1.0");
+        open();
+        mSettings.findViewById(R.id.firmware_upgrade_button).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View dialog = StandIns.lastDialog(mSettings);
+                return dialog != null && ((TextView) dialog.findViewById(R.id.dialog_sub_title)).getText().toString().contains("Firmware FX");
+            }
+        });
+        StandIns.lastDialog(mSettings).findViewById(R.id.dialog_ok).performClick();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1.1.0".equals(mCamera.getStatus().getAsJsonObject("firmware").get("firmwareVersionCurrent").getAsString());
+            }
+        });
     }
 }

@@ -1,6 +1,9 @@
 package com.zentetor.consumer.fx;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
@@ -175,6 +178,25 @@ public class StandIns {
                 return view != null && view.isShown();
             }
         };
+    }
+
+    /**
+     * The view of the dialog the screen or one of its fragments shows last.
+     */
+    public static View lastDialog(FragmentActivity activity) {
+        return lastDialog(activity.getSupportFragmentManager().getFragments());
+    }
+
+    private static View lastDialog(List<Fragment> fragments) {
+        View last = null;
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof DialogFragment && fragment.getView() != null) {
+                last = fragment.getView();
+            } else if (fragment.isAdded() && lastDialog(fragment.getChildFragmentManager().getFragments()) != null) {
+                last = lastDialog(fragment.getChildFragmentManager().getFragments());
+            }
+        }
+        return last;
     }
 
     /**

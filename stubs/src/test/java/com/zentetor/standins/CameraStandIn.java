@@ -137,6 +137,12 @@ public class CameraStandIn extends StandInServer {
         mStatus.addProperty(name, value);
     }
 
+    /** Offers a newer firmware, as a test's own call. */
+    public synchronized void offerFirmware(String version) {
+        mStatus.getAsJsonObject("firmware").addProperty("firmwareVersionNew", version);
+        mStatus.getAsJsonObject("firmware").addProperty("firmwareUpgrade", 1);
+    }
+
     public synchronized JsonObject getCloudSetting() {
         return mCloudSetting.deepCopy();
     }
@@ -381,6 +387,12 @@ public class CameraStandIn extends StandInServer {
         switch (name) {
             case "ENTER_PRIVACY":
                 mStatus.addProperty("privacyMode", 1);
+                break;
+            case "UPGRADE_FW":
+                // The camera installs the firmware it offered and reports it as its own.
+                JsonObject firmware = mStatus.getAsJsonObject("firmware");
+                firmware.add("firmwareVersionCurrent", firmware.get("firmwareVersionNew"));
+                firmware.addProperty("firmwareUpgrade", 0);
                 break;
             case "LEAVE_PRIVACY":
                 mStatus.addProperty("privacyMode", 0);

@@ -1308,6 +1308,7 @@ public final class R {
         public static final int settings_offline_camera_title_text=0x7f080216;
         public static final int settings_offline_fragment_container=0x7f080217;
         public static final int settings_offline_page_container=0x7f080336;
+        public static final int settings_time_zones_part_container=0x7f080337;
         public static final int settings_reboot_camera=0x7f080218;
         public static final int settings_sd_card_fragment_container=0x7f080219;
         public static final int settings_super_wide_angle_fragment_container=0x7f08021a;

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zentetor.consumer.fx.activities.SettingsActivity;
+import com.zentetor.consumer.fx.activities.SettingsLandActivity;
 import com.zentetor.standins.CameraStandIn;
 
 import org.junit.Before;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -116,5 +118,24 @@ public class SettingsTest {
                 return "1.1.0".equals(mCamera.getStatus().getAsJsonObject("firmware").get("firmwareVersionCurrent").getAsString());
             }
         });
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void onATabletTheTimeZoneIsAPartAndACameraThatIsOffShowsItsOfflinePage() {
+        Intent online = new Intent(RuntimeEnvironment.getApplication(), SettingsLandActivity.class).putExtra("camera_extra", CAMERA);
+        SettingsLandActivity tablet = Robolectric.buildActivity(SettingsLandActivity.class, online).setup().get();
+        StandIns.waitFor(StandIns.shown(tablet, R.id.time_zones_list));
+        assertTrue(((TextView) tablet.findViewById(R.id.settings_timezone_text)).getText().toString().startsWith("UTC"));
+
+        StandIns.camera("fxv000000036", "shed door").stop();
+        StandIns.listCameras();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsLandActivity.class).putExtra("camera_extra", "fxv000000036");
+        SettingsLandActivity settings = Robolectric.buildActivity(SettingsLandActivity.class, intent).setup().get();
+        StandIns.waitFor(StandIns.shown(settings, R.id.settings_offline_camera_id), 40);
+        assertEquals(settings.getString(R.string.id) + "fxv000000036",
+                ((TextView) settings.findViewById(R.id.settings_offline_camera_id)).getText().toString());
+        assertEquals(settings.getString(R.string.camera_is_currently_offline),
+                ((TextView) settings.findViewById(R.id.settings_offline_camera_title_text)).getText().toString());
     }
 }

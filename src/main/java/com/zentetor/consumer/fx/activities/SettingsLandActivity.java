@@ -12,6 +12,7 @@ import com.zentetor.consumer.fx.fragments.Settings.CameraDetailsFragment;
 import com.zentetor.consumer.fx.fragments.Settings.CameraVersionsFragments;
 import com.zentetor.consumer.fx.fragments.Settings.SettingsCameraOfflineFragment;
 import com.zentetor.consumer.fx.fragments.Settings.SettingsConfigurationLandFragment;
+import com.zentetor.consumer.fx.fragments.Settings.SettingsTimeZonesFragment;
 import com.zentetor.consumer.fx.utils.ProgressDialogManager;
 
 /**
@@ -23,6 +24,7 @@ public class SettingsLandActivity extends SettingsBaseActivity {
 
     private CameraDetailsFragment mCameraDetailsFragment;
     private Fragment mConfigurationLandFragment;
+    private Fragment mTimeZonesFragment;
     private final Handler mHandler = new Handler();
 
     @Override
@@ -32,6 +34,7 @@ public class SettingsLandActivity extends SettingsBaseActivity {
         mCameraConnectionFragment = new CameraConnectionLandFragment();
         mCameraDetailsFragment = new CameraDetailsFragment();
         mConfigurationLandFragment = new SettingsConfigurationLandFragment();
+        mTimeZonesFragment = new SettingsTimeZonesFragment();
     }
 
     @Override
@@ -41,12 +44,14 @@ public class SettingsLandActivity extends SettingsBaseActivity {
         mCameraConnectionFragment.setArguments(bundle);
         mCameraDetailsFragment.setArguments(bundle);
         mConfigurationLandFragment.setArguments(bundle);
+        mTimeZonesFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.settings_camera_versions_fragment_container, mCameraVersionsFragments)
                 .replace(R.id.settings_automatic_recording_fragment_container, mAutomaticRecordingTriggersFragment)
                 .replace(R.id.settings_name_and_password_fragment_container, mCameraDetailsFragment)
                 .replace(R.id.settings_camera_connection_fragment_container, mCameraConnectionFragment)
                 .replace(R.id.settings_configuration_fragment_container, mConfigurationLandFragment)
+                .replace(R.id.settings_time_zones_part_container, mTimeZonesFragment)
                 .commit();
         mHandler.postDelayed(new Runnable() {
             @Override

@@ -14,7 +14,11 @@ import com.dordatec.components.dragdropmanager.listeners.DropZoneEventsListener;
 import com.dordatec.components.view.tilelayout.emuns.TileMode;
 import com.dordatec.components.view.tilelayout.helpers.TileBoundSizeCalculator;
 import com.dordatec.components.view.tilelayout.model.Bounds;
+import com.zentetor.components.view.slidinglayer.SlidingLayer;
+import com.zentetor.consumer.fx.activities.CameraListActivity;
+import com.zentetor.consumer.fx.fragments.TabletCameraListFragment;
 import com.zentetor.consumer.fx.managers.CameraManager;
+import com.zentetor.consumer.fx.utils.TinyBusEvents.NewContentAddedEvent;
 import com.zentetor.consumer.fx.views.CameraDraggableViewItem;
 import com.zentetor.consumer.fx.views.ToggleImageButton;
 
@@ -22,10 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import de.halfbit.tinybus.TinyBus;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -118,5 +126,38 @@ public class ComponentsTest {
         assertEquals(1, heard.size());
         assertTrue(heard.get(0));
         assertEquals(false, toggle.isChecked());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void onATabletTheCameraListThatClosedByItselfOpensAgainFromItsHandle() {
+        StandIns.camera(StandIns.CAMERA_ID, "porch");
+        StandIns.listCameras();
+        CameraListActivity tablet = Robolectric.buildActivity(CameraListActivity.class).setup().get();
+        tablet.getSupportFragmentManager().beginTransaction().replace(R.id.container, new TabletCameraListFragment()).commitNow();
+        final SlidingLayer list = (SlidingLayer) tablet.findViewById(R.id.cameras_left_panel);
+        list.openLayer(false);
+        // A camera put on the tiles closes the list by itself a moment later.
+        TinyBus.from(tablet).post(new NewContentAddedEvent());
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !list.isOpened();
+            }
+        });
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // Its handle, on the part of it that stays on screen, opens it again.
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float density = tablet.getResources().getDisplayMetrics().density;
+        float x = at[0] + list.getWidth() - 30 * density;
+        float y = at[1] + (list.getHeight() - 150 * density) / 3f * 2f + 75 * density;
+        assertTrue(x > 0);
+        long now = SystemClock.uptimeMillis();
+        View window = tablet.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(list.isOpened());
     }
 }

@@ -133,6 +133,15 @@ public class SlidingLayer extends FrameLayout {
         }
     }
 
+    /**
+     * A touch that starts on the handle belongs to the layer, not to what it holds.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return event.getAction() == MotionEvent.ACTION_DOWN && mHandleTouchStrategy != null
+                && mHandleTouchStrategy.containsInRect(this, event);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean onHandle = mHandleTouchStrategy == null || mHandleTouchStrategy.containsInRect(this, event);

@@ -50,7 +50,7 @@ public class LiveViewTest {
     }
 
     @Test
-    public void theCameraPlaysAndDrawsFramesOfItsStream() {
+    public void theCameraPlaysAndDrawsFramesOfItsStreamAndAPinchZooms() {
         StandIns.camera(StandIns.CAMERA_ID, "porch");
         StandIns.connectedCamera(StandIns.CAMERA_ID);
         open(StandIns.CAMERA_ID);
@@ -62,6 +62,30 @@ public class LiveViewTest {
             }
         });
         assertEquals(720, frame().getHeight());
+
+        // Two fingers moving apart zoom into the picture.
+        View player = mActivity.findViewById(R.id.controller_camera_video_player);
+        float centre = player.getWidth() / 2f;
+        float middle = player.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, centre - 20, middle, 0));
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            player.dispatchTouchEvent(twoFingers(start, start + 20 * (step + 1), action, centre, middle, 20 + 30 * step));
+        }
+        player.dispatchTouchEvent(twoFingers(start, start + 240, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), centre, middle, 320));
+        assertTrue(player.getScaleX() > 1.5f);
+    }
+
+    private static MotionEvent twoFingers(long downTime, long time, int action, float x, float y, float apart) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x - apart;
+        at[0].y = y;
+        at[1].x = x + apart;
+        at[1].y = y;
+        return MotionEvent.obtain(downTime, time, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

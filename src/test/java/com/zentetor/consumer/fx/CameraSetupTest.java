@@ -1,9 +1,6 @@
 package com.zentetor.consumer.fx;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,9 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.concurrent.Callable;
 
@@ -33,15 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CameraSetupTest {
 
-    /**
-     * The phone's Wi-Fi network, as the system reports it.
-     */
-    private static void joinWifi(String ssid) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + ssid + "\"");
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
     @Test
     public void aCameraAddedFromTheListIsSetUpOnASecuredNetworkAndAppearsInTheList() {
         // A camera of the user's account that is not set up yet; the phone on its home network.
@@ -50,7 +36,7 @@ public class CameraSetupTest {
         cloud.addCamera(StandIns.USER, camera);
         StandIns.listCameras();
         camera.addHotSpot("home", "WPA2", 80);
-        joinWifi("home");
+        StandIns.joinWifi("home");
 
         // The list's last row adds a camera: the phone is to join the camera's network, and the
         // scan finds the camera by its id.
@@ -69,7 +55,7 @@ public class CameraSetupTest {
         SelectCameraActivity scan = Robolectric.buildActivity(SelectCameraActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
         ((EditText) scan.findViewById(R.id.camera_id_input)).setText("fxv000000001");
         scan.findViewById(R.id.btnScan).performClick();
-        joinWifi("FX-fxv000000001");
+        StandIns.joinWifi("FX-fxv000000001");
         final ShadowActivity scanned = shadowOf(scan);
         StandIns.waitFor(new Callable<Boolean>() {
             @Override
@@ -109,7 +95,7 @@ public class CameraSetupTest {
 
         // The phone goes back to its own network, and the camera is looked for on the cloud.
         StandIns.waitFor(StandIns.shown(setup, R.id.tunnel_camera_name));
-        joinWifi("home");
+        StandIns.joinWifi("home");
         StandIns.waitFor(StandIns.shown(setup, R.id.camera_setup_summary_button), 30);
         assertEquals(setup.getString(R.string.camera_added), ((TextView) setup.findViewById(R.id.title)).getText().toString());
         assertEquals("hall", camera.getName());

@@ -16,7 +16,6 @@ import com.dordatec.components.view.tilelayout.helpers.TileBoundSizeCalculator;
 import com.dordatec.components.view.tilelayout.model.Bounds;
 import com.zentetor.components.view.slidinglayer.SlidingLayer;
 import com.zentetor.consumer.fx.activities.CameraListActivity;
-import com.zentetor.consumer.fx.fragments.TabletCameraListFragment;
 import com.zentetor.consumer.fx.managers.CameraManager;
 import com.zentetor.consumer.fx.utils.TinyBusEvents.NewContentAddedEvent;
 import com.zentetor.consumer.fx.views.CameraDraggableViewItem;
@@ -26,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import de.halfbit.tinybus.TinyBus;
@@ -133,8 +133,25 @@ public class ComponentsTest {
     public void onATabletTheCameraListThatClosedByItselfOpensAgainFromItsHandle() {
         StandIns.camera(StandIns.CAMERA_ID, "porch");
         StandIns.listCameras();
-        CameraListActivity tablet = Robolectric.buildActivity(CameraListActivity.class).setup().get();
-        tablet.getSupportFragmentManager().beginTransaction().replace(R.id.container, new TabletCameraListFragment()).commitNow();
+        StandIns.tabletScreens(true);
+        try {
+            tabletListReopens();
+        } finally {
+            StandIns.tabletScreens(false);
+        }
+    }
+
+    private void tabletListReopens() {
+        // (the tablet's list refreshes itself while it is on screen, so the screen is closed after)
+        ActivityController<CameraListActivity> screen = Robolectric.buildActivity(CameraListActivity.class).setup();
+        try {
+            tabletListReopens(screen.get());
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private void tabletListReopens(CameraListActivity tablet) {
         final SlidingLayer list = (SlidingLayer) tablet.findViewById(R.id.cameras_left_panel);
         list.openLayer(false);
         // A camera put on the tiles closes the list by itself a moment later.

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.dordatec.videoplayer.VideoPlayerView;
 import com.zentetor.consumer.fx.activities.VideoLiveActivity;
+import com.zentetor.consumer.fx.managers.CameraManager;
 import com.zentetor.standins.CameraStandIn;
+import com.zentetor.standins.CloudStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,30 @@ public class LiveViewTest {
         }
         player.dispatchTouchEvent(twoFingers(start, start + 240, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), centre, middle, 320));
         assertTrue(player.getScaleX() > 1.5f);
+    }
+
+    @Test
+    public void onTheCamerasOwnNetworkItsVideoPlays() {
+        CloudStandIn cloud = StandIns.cloud();
+        CameraStandIn direct = CameraStandIn.get("fxv000000001");
+        if (!cloud.getCameraIds(StandIns.USER).contains(direct.getId())) {
+            cloud.addCamera(StandIns.USER, direct);
+        }
+        StandIns.listCameras();
+        CameraManager.getInstance().getCamera(direct.getId()).setPassword(direct.getPassword());
+        StandIns.joinWifi("FX-" + direct.getId());
+        try {
+            open(direct.getId());
+            StandIns.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    Bitmap frame = frame();
+                    return frame != null && frame.getWidth() == 1280;
+                }
+            });
+        } finally {
+            StandIns.joinWifi("home");
+        }
     }
 
     private static MotionEvent twoFingers(long downTime, long time, int action, float x, float y, float apart) {

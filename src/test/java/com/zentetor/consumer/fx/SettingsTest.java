@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,19 +124,35 @@ public class SettingsTest {
     @Test
     @Config(qualifiers = "sw720dp-land")
     public void onATabletTheTimeZoneIsAPartAndACameraThatIsOffShowsItsOfflinePage() {
+        StandIns.tabletScreens(true);
+        try {
+            tabletSettings();
+        } finally {
+            StandIns.tabletScreens(false);
+        }
+    }
+
+    private void tabletSettings() {
         Intent online = new Intent(RuntimeEnvironment.getApplication(), SettingsLandActivity.class).putExtra("camera_extra", CAMERA);
-        SettingsLandActivity tablet = Robolectric.buildActivity(SettingsLandActivity.class, online).setup().get();
-        StandIns.waitFor(StandIns.shown(tablet, R.id.time_zones_list));
-        assertTrue(((TextView) tablet.findViewById(R.id.settings_timezone_text)).getText().toString().startsWith("UTC"));
+        ActivityController<SettingsLandActivity> tablet = Robolectric.buildActivity(SettingsLandActivity.class, online).setup();
+        StandIns.waitFor(StandIns.shown(tablet.get(), R.id.time_zones_list));
+        assertTrue(((TextView) tablet.get().findViewById(R.id.settings_timezone_text)).getText().toString().startsWith("UTC"));
+        tablet.pause().stop().destroy();
 
         StandIns.camera("fxv000000036", "shed door").stop();
         StandIns.listCameras();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsLandActivity.class).putExtra("camera_extra", "fxv000000036");
-        SettingsLandActivity settings = Robolectric.buildActivity(SettingsLandActivity.class, intent).setup().get();
-        StandIns.waitFor(StandIns.shown(settings, R.id.settings_offline_camera_id), 40);
-        assertEquals(settings.getString(R.string.id) + "fxv000000036",
-                ((TextView) settings.findViewById(R.id.settings_offline_camera_id)).getText().toString());
-        assertEquals(settings.getString(R.string.camera_is_currently_offline),
-                ((TextView) settings.findViewById(R.id.settings_offline_camera_title_text)).getText().toString());
+        // (the screen of a camera that is off tries again to reach it until it is closed)
+        ActivityController<SettingsLandActivity> offline = Robolectric.buildActivity(SettingsLandActivity.class, intent).setup();
+        try {
+            SettingsLandActivity settings = offline.get();
+            StandIns.waitFor(StandIns.shown(settings, R.id.settings_offline_camera_id), 40);
+            assertEquals(settings.getString(R.string.id) + "fxv000000036",
+                    ((TextView) settings.findViewById(R.id.settings_offline_camera_id)).getText().toString());
+            assertEquals(settings.getString(R.string.camera_is_currently_offline),
+                    ((TextView) settings.findViewById(R.id.settings_offline_camera_title_text)).getText().toString());
+        } finally {
+            offline.pause().stop().destroy();
+        }
     }
 }

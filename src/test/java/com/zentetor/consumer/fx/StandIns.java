@@ -5,6 +5,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,9 @@ import com.zentetor.consumer.fx.utils.SecurePreferences;
 import com.zentetor.standins.CameraStandIn;
 import com.zentetor.standins.CloudStandIn;
 import com.zentetor.standins.ContentStandIn;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ObjectOutputStream;
 import java.time.Duration;
@@ -141,6 +146,20 @@ public class StandIns {
     }
 
     /**
+     * The app's screens for a tablet (true) or a phone. The app picks them once a process
+     * (ClassLoader), so a tablet test sets them for itself and gives the phone's back after.
+     */
+    public static void tabletScreens(boolean tablet) {
+        try {
+            java.lang.reflect.Field isTablet = com.zentetor.consumer.fx.managers.ClassLoader.class.getDeclaredField("mIsTablet");
+            isTablet.setAccessible(true);
+            isTablet.setBoolean(null, tablet);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Forgets what an earlier test left in the app's process-wide state: the stored user, the
      * login and the cameras.
      */
@@ -197,6 +216,15 @@ public class StandIns {
             }
         }
         return last;
+    }
+
+    /**
+     * The phone's Wi-Fi network, as the system reports it.
+     */
+    public static void joinWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     /**

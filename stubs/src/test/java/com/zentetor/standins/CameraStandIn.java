@@ -77,6 +77,8 @@ public class CameraStandIn extends StandInServer {
         }
         acceptAudio();
         STREAM_SIZES.put(mRtspSocket.getLocalPort(), new int[]{1280, 720});
+        // On the camera's own network the app asks for the stream at its address and HTTP port.
+        STREAM_SIZES.put(getPort(), new int[]{1280, 720});
         CAMERAS.put(id, this);
     }
 
@@ -498,6 +500,7 @@ public class CameraStandIn extends StandInServer {
 
     @Override
     public void stop() {
+        STREAM_SIZES.remove(getPort());
         super.stop();
         CAMERAS.remove(mId);
         STREAM_SIZES.remove(mRtspSocket.getLocalPort());

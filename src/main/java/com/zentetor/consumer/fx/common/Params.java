@@ -19,15 +19,6 @@ public class Params {
      * it elsewhere.
      */
     public static final String INTERNET_CHECK_URL = System.getProperty("fx.internet.check.url", "http://www.google.com");
-
-    /**
-     * The address of an outside server (marketing content, firmware versions, where to buy), read
-     * when it is used: runs and tests on one machine point it at a stand-in with its system
-     * property; unset, the given address stays.
-     */
-    public static String outsideServer(String property, String givenAddress) {
-        return System.getProperty(property, givenAddress);
-    }
 	/**
 	 * SSID prefix used to recognise a camera network by the start of its name.
 	 */

@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.myvolley.extras.GsonRequest;
 import com.zentetor.consumer.fx.application.FlirFxApplication;
-import com.zentetor.consumer.fx.common.Params;
+import com.zentetor.consumer.fx.common.OutsideServers;
 import com.zentetor.consumer.fx.communication.entities.EnvironmentConfiguration;
 import com.zentetor.consumer.fx.communication.listeners.OnRequestCompletedListener;
 import com.zentetor.consumer.fx.communication.responses.bralelor.EnvironmentResponse;
@@ -206,7 +206,7 @@ public class ConfigurationManager {
      * any other name uses the production host.
      */
     public String getFirmwareBaseURL() {
-        return Params.outsideServer("fx.firmware.url", mCurrentEnvironmentConfiguration.getEnvironmentName().equalsIgnoreCase("uat") ? "http://uat-chk.camera-cloud.example/" :
+        return OutsideServers.address("fx.firmware.url", mCurrentEnvironmentConfiguration.getEnvironmentName().equalsIgnoreCase("uat") ? "http://uat-chk.camera-cloud.example/" :
                 (mCurrentEnvironmentConfiguration.getEnvironmentName().equalsIgnoreCase("int") ? "http://int-chk.camera-cloud.example/" : "http://chk.camera-cloud.example/"));
     }
 

@@ -12,7 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.zentetor.consumer.fx.application.FlirFxApplication;
-import com.zentetor.consumer.fx.common.Params;
+import com.zentetor.consumer.fx.common.OutsideServers;
 import com.zentetor.consumer.fx.server.common.RequestsQueueManager;
 import com.zentetor.consumer.fx.utils.Logger;
 import com.google.gson.Gson;
@@ -66,7 +66,7 @@ public class FlirMarketingManager {
      * after calling.
      */
     public void refreshMarketingInfo() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, Params.outsideServer("fx.marketing.url", mUrl)
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, OutsideServers.address("fx.marketing.url", mUrl)
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -12,7 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.zentetor.consumer.fx.application.FlirFxApplication;
-import com.zentetor.consumer.fx.common.Params;
+import com.zentetor.consumer.fx.common.OutsideServers;
 import com.zentetor.consumer.fx.communication.GsonObjectRequest;
 import com.zentetor.consumer.fx.communication.ServerConstants;
 import com.zentetor.consumer.fx.communication.listeners.OnRequestCompletedListener;
@@ -69,7 +69,7 @@ public class RecapDemoManager {
     private void getDemoRecapList(final OnRequestCompletedListener listener) {
         GsonObjectRequest objectRequest = new GsonObjectRequest<GetSynopsisListRequest, GetSynopsisListBraleLorResponse>
                 (Request.Method.GET,
-                        Params.outsideServer("fx.demo.recap.list.url", mDemoRecapListUrl), null, GetSynopsisListRequest.class, GetSynopsisListBraleLorResponse.class,
+                        OutsideServers.address("fx.demo.recap.list.url", mDemoRecapListUrl), null, GetSynopsisListRequest.class, GetSynopsisListBraleLorResponse.class,
                         new Response.Listener<GetSynopsisListBraleLorResponse>() {
                             @Override
                             public void onResponse(GetSynopsisListBraleLorResponse response) {
@@ -138,7 +138,7 @@ public class RecapDemoManager {
     private String getRecapDemoUrl() {
         if (isInitialized()) {
             // Example: an id of "abc" gives ".../recaps/abc.json".
-            String url = Params.outsideServer("fx.demo.recap.data.url", mDemoRecapDataUrl).replace("{id}", mSynopsisResponse.getBody().getSynopsisList().get(0).getId());
+            String url = OutsideServers.address("fx.demo.recap.data.url", mDemoRecapDataUrl).replace("{id}", mSynopsisResponse.getBody().getSynopsisList().get(0).getId());
             return url;
         }
         return null;

@@ -10,6 +10,7 @@ import com.android.myvolley.toolbox.ConnectionCheckRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.application.FlirFxApplication;
+import com.zentetor.consumer.fx.common.OutsideServers;
 import com.zentetor.consumer.fx.common.Params;
 import com.zentetor.consumer.fx.communication.FlirGsonObjectRequest;
 import com.zentetor.consumer.fx.communication.ServerConstants;
@@ -515,7 +516,7 @@ public class RequestsManager {
 
     public void getVendors(final String countryName, final VendorsManager.OnVendorsFetchedListener vendorsFetchedListener) {
         GsonRequest<VendorsResponse> getVendors =
-                new GsonRequest<>(Params.outsideServer("fx.vendors.url", "http://static.shopdata.example/apprate/whereToBuy.json"), VendorsResponse.class, null,
+                new GsonRequest<>(OutsideServers.address("fx.vendors.url", "http://static.shopdata.example/apprate/whereToBuy.json"), VendorsResponse.class, null,
                         new Response.Listener<VendorsResponse>() {
                             @Override
                             public void onResponse(final VendorsResponse response) {

@@ -10,10 +10,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dordatec.videoplayer.VideoPlayerView;
+import com.zentetor.consumer.fx.activities.CameraListActivity;
 import com.zentetor.consumer.fx.activities.VideoLiveActivity;
 import com.zentetor.consumer.fx.managers.CameraManager;
+import com.zentetor.consumer.fx.managers.TunnelTimeoutManager;
 import com.zentetor.standins.CameraStandIn;
 import com.zentetor.standins.CloudStandIn;
+import com.zentetor.standins.ShadowOsnCApiWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +105,33 @@ public class LiveViewTest {
         } finally {
             StandIns.joinWifi("home");
         }
+    }
+
+    @Test
+    public void aRelayedConnectionWhoseTimeRunsOutSaysSoAndReturnsToTheList() throws Exception {
+        StandIns.camera("fxv000000057", "drive");
+        ShadowOsnCApiWrapper.relayTunnels(true);
+        try {
+            StandIns.connectedCamera("fxv000000057");
+        } finally {
+            ShadowOsnCApiWrapper.relayTunnels(false);
+        }
+        // The relayed tunnel started the relay's timer (ten minutes on a device); its end is told now.
+        java.lang.reflect.Field timer = TunnelTimeoutManager.class.getDeclaredField("mScheduledFuture");
+        timer.setAccessible(true);
+        assertFalse(((java.util.concurrent.Future<?>) timer.get(TunnelTimeoutManager.getInstance())).isDone());
+        open("fxv000000057");
+        TunnelTimeoutManager.getInstance().notifyListeners();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View dialog = StandIns.lastDialog(mActivity);
+                return dialog != null && mActivity.getString(R.string.relay_timeout_title)
+                        .equals(((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+            }
+        });
+        StandIns.lastDialog(mActivity).findViewById(R.id.dialog_ok).performClick();
+        assertEquals(CameraListActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static MotionEvent twoFingers(long downTime, long time, int action, float x, float y, float apart) {

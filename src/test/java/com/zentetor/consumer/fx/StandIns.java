@@ -17,6 +17,7 @@ import com.zentetor.consumer.fx.communication.entities.EnvironmentConfiguration;
 import com.zentetor.consumer.fx.entities.Camera;
 import com.zentetor.consumer.fx.managers.CameraManager;
 import com.zentetor.consumer.fx.managers.LoginManager;
+import com.zentetor.consumer.fx.server.common.RequestsQueueManager;
 import com.zentetor.consumer.fx.utils.SecurePreferences;
 import com.zentetor.standins.CameraStandIn;
 import com.zentetor.standins.CloudStandIn;
@@ -51,11 +52,18 @@ public class StandIns {
     private static CloudStandIn sCloud;
     private static CameraStandIn sDirectCamera;
     private static ContentStandIn sContent;
+    private static android.app.Application sApplication;
 
     /**
      * The cloud, with a user who owns one camera; the app's environment points at it.
      */
     public static synchronized CloudStandIn cloud() {
+        // Each test is a new start of the app: a reply an earlier test's end left undelivered
+        // would hold back the requests of its kind in the shared queue.
+        if (sApplication != RuntimeEnvironment.getApplication()) {
+            sApplication = RuntimeEnvironment.getApplication();
+            forgetInstance(RequestsQueueManager.class);
+        }
         if (sCloud == null) {
             sCloud = new CloudStandIn();
             sDirectCamera = new CameraStandIn("fxv000000001", "direct", "");

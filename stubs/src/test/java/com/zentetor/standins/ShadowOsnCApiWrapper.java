@@ -9,10 +9,17 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the native tunnel libraries (not available here): a tunnel to a camera's service
- * is the local port of that camera's stand-in.
+ * is the local port of that camera's stand-in. A test can have the tunnels go through the relay.
  */
 @Implements(OsnCApiWrapper.class)
 public class ShadowOsnCApiWrapper {
+
+    private static volatile boolean sRelayed;
+
+    /** Whether new tunnels go through the relay rather than straight to the camera. */
+    public static void relayTunnels(boolean relayed) {
+        sRelayed = relayed;
+    }
 
     @Implementation
     protected static int startup(String crtDir) {
@@ -60,7 +67,7 @@ public class ShadowOsnCApiWrapper {
         tunnelInfo.setdeviceId(deviceId);
         tunnelInfo.setservicePort(servicePort);
         tunnelInfo.setlocalPort(localPort);
-        tunnelInfo.settunnelStatus(OsnStatus.OSN_OK);
+        tunnelInfo.settunnelStatus(sRelayed ? OsnStatus.OSN_OK_RALAYED : OsnStatus.OSN_OK);
         return OsnStatus.OSN_OK.ordinal();
     }
 

@@ -4,14 +4,16 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.zentetor.consumer.fx.R;
+import com.zentetor.consumer.fx.communication.listeners.OnRequestCompletedListener;
 import com.zentetor.consumer.fx.controllers.VideoControllerWithPanel;
 import com.zentetor.consumer.fx.managers.CameraManager;
 
 /**
  * The phone's live view of one camera ("camera_extra"): its video with the camera's controls
- * below it.
+ * below it. The controller connects the camera and shows what the connection does; the screen
+ * answers the relay's timeout, as the other camera screens do.
  */
-public class VideoLiveActivity extends BaseConnectivityActivity {
+public class VideoLiveActivity extends VideoBaseActivity implements CameraConnectedActivity.CameraConnected {
 
     private VideoControllerWithPanel mVideoController;
 
@@ -25,10 +27,11 @@ public class VideoLiveActivity extends BaseConnectivityActivity {
         }
         setContentView(R.layout.video_player_layout);
         getActionBar().setTitle(CameraManager.getInstance().getCamera(cameraId).getName());
-        getActionBar().setDisplayHomeAsUpEnabled(true);
 
         mVideoController = new VideoControllerWithPanel(cameraId, this);
-        ((ViewGroup) findViewById(R.id.video_container)).addView(mVideoController.getView());
+        mVideoContainer = findViewById(R.id.video_container);
+        mVideoView = mVideoController.getView();
+        ((ViewGroup) mVideoContainer).addView(mVideoView);
         ((ViewGroup) findViewById(R.id.cameras_menu_container)).addView(mVideoController.getCamerasMenu());
         mVideoController.onCreate(savedInstanceState);
         // The phone's one controller is the selected one, and its video zooms.
@@ -50,5 +53,33 @@ public class VideoLiveActivity extends BaseConnectivityActivity {
             mVideoController.onPause();
         }
         super.onPause();
+    }
+
+    /**
+     * The controller connects the camera itself.
+     */
+    @Override
+    protected void connectToCamera() {
+    }
+
+    @Override
+    public boolean shouldOpenRTSPTunnel() {
+        return true;
+    }
+
+    /**
+     * The controller shows what the connection does.
+     */
+    @Override
+    public OnRequestCompletedListener getCameraConnectListener() {
+        return new OnRequestCompletedListener() {
+            @Override
+            public void onRequestCompleted() {
+            }
+
+            @Override
+            public void onFailed(String error) {
+            }
+        };
     }
 }

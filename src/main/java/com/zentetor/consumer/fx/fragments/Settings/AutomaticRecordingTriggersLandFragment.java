@@ -80,6 +80,10 @@ public class AutomaticRecordingTriggersLandFragment extends AutomaticRecordingTr
 
         mTvAudioSensitivity = (TextView) view.findViewById(R.id.tv_sensitivity_audio);
         mTvMotionSensitivity = (TextView) view.findViewById(R.id.tv_sensitivity_motion);
+        // The bars start at level 0, and setting a bar to the level it has fires no change, so the
+        // texts start with level 0's.
+        mTvAudioSensitivity.setText(R.string.low);
+        mTvMotionSensitivity.setText(R.string.low);
         mTvMotionDisabled = (TextView) view.findViewById(R.id.tv_motion_disabled);
         mTvAudioDisabled = (TextView) view.findViewById(R.id.tv_audio_disabled);
         mTvHumidityDisabled = (TextView) view.findViewById(R.id.tv_humidity_disabled);

@@ -41,7 +41,11 @@ public class SettingsTest {
     }
 
     private void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("camera_extra", CAMERA);
+        open(CAMERA);
+    }
+
+    private void open(String camera) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("camera_extra", camera);
         mSettings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         StandIns.waitFor(StandIns.shown(mSettings, R.id.settings_camera_name));
     }
@@ -101,9 +105,12 @@ public class SettingsTest {
 
     @Test
     public void anOfferedFirmwareIsShownWithItsNotesAndUpgradesTheCamera() {
+        // A camera of its own: the upgrade keeps it busy after the test.
         StandIns.content();
-        mCamera.offerFirmware("1.1.0");
-        open();
+        final CameraStandIn upgraded = StandIns.camera("fxv000000037", "loft");
+        StandIns.connectedCamera("fxv000000037");
+        upgraded.offerFirmware("1.1.0");
+        open("fxv000000037");
         mSettings.findViewById(R.id.firmware_upgrade_button).performClick();
         StandIns.waitFor(new Callable<Boolean>() {
             @Override
@@ -116,7 +123,7 @@ public class SettingsTest {
         StandIns.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "1.1.0".equals(mCamera.getStatus().getAsJsonObject("firmware").get("firmwareVersionCurrent").getAsString());
+                return "1.1.0".equals(upgraded.getStatus().getAsJsonObject("firmware").get("firmwareVersionCurrent").getAsString());
             }
         });
     }

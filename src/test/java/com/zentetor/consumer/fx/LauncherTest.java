@@ -92,6 +92,8 @@ public class LauncherTest {
             }
         });
         assertEquals(mLauncher.getString(R.string.wrong_password_username), error.getText().toString());
+        // The form has room for its message and its button.
+        assertTrue(error.getHeight() > 0 && mLauncher.findViewById(R.id.login_button).getHeight() > 0);
         assertNull(shadowOf(mLauncher).getNextStartedActivity());
         assertFalse(LoginManager.getInstance().isUserExist());
     }

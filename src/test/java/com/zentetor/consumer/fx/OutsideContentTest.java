@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.zentetor.consumer.fx.activities.AreaOfInterestActivity;
 import com.zentetor.consumer.fx.activities.CameraListActivity;
+import com.zentetor.consumer.fx.activities.DemoAccessoriesActivity;
 import com.zentetor.consumer.fx.activities.GenericTutorialActivity;
 import com.zentetor.consumer.fx.activities.PlaybacksActivity;
 import com.zentetor.consumer.fx.activities.PrivacyPolicyActivity;
@@ -31,14 +32,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the outside content servers answer, opened through the screens: the privacy policy, the
- * areas of interest's tutorial and the demo recap.
+ * What the outside content servers answer, opened through the screens: the purchase link, the
+ * privacy policy, the areas of interest's tutorial and the demo recap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideContentTest {
 
     @Test
-    public void thePrivacyPolicyTheAreasTutorialAndTheDemoRecapOpenFromTheContentServers() {
+    public void thePurchaseLinkPrivacyPolicyAreasTutorialAndDemoRecapOpenFromTheContentServers() {
         final ContentStandIn content = StandIns.content();
         StandIns.camera("fxv000000034", "gate");
         StandIns.cloud().setServicePlan("fxv000000034", "plan-3", 24, 3);
@@ -52,8 +53,19 @@ public class OutsideContentTest {
             }
         });
 
-        // App settings: the privacy policy shows the document's link.
+        // The camera list's menu: more cameras, and the accessories, lead to the purchase link.
         CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.action_get_camera);
+        shadowOf(getMainLooper()).idle();
+        StandIns.lastDialog(list).findViewById(R.id.get_camera_image).performClick();
+        assertEquals(content.getUrl() + "/shop.html", shadowOf(list).getNextStartedActivity().getDataString());
+        shadowOf(list).clickMenuItem(R.id.camera_list_demo);
+        DemoAccessoriesActivity accessories = Robolectric.buildActivity(DemoAccessoriesActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        accessories.findViewById(R.id.demo_get_camera_button).performClick();
+        assertEquals(content.getUrl() + "/shop.html", shadowOf(accessories).getNextStartedActivity().getDataString());
+
+        // App settings: the privacy policy shows the document's link.
         list.getSupportFragmentManager().beginTransaction().replace(R.id.container, new AppSettingsFragment()).commitNow();
         list.findViewById(R.id.app_settings_privacy_policy).performClick();
         Intent privacy = shadowOf(list).getNextStartedActivity();

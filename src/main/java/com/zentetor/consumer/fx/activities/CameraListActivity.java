@@ -9,6 +9,7 @@ import android.view.MenuItem;
 
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.fragments.BaseCameraListFragment;
+import com.zentetor.consumer.fx.fragments.GetACameraDialogFragment;
 import com.zentetor.consumer.fx.listeners.OnNewIntent;
 import com.zentetor.consumer.fx.managers.CameraManager;
 import com.zentetor.consumer.fx.managers.ClassLoader;
@@ -59,6 +60,8 @@ public class CameraListActivity extends BaseConnectivityActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         if (mFragment instanceof BaseCameraListFragment) {
             menu.add(Menu.NONE, R.id.action_settings, Menu.NONE, R.string.menu_settings);
+            menu.add(Menu.NONE, R.id.action_get_camera, Menu.NONE, R.string.get_more_cameras);
+            menu.add(Menu.NONE, R.id.camera_list_demo, Menu.NONE, R.string.check_out_our_accessories);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -67,6 +70,14 @@ public class CameraListActivity extends BaseConnectivityActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
             ((BaseCameraListFragment) mFragment).openSettingsScreen();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_get_camera) {
+            new GetACameraDialogFragment().show(getSupportFragmentManager(), null);
+            return true;
+        }
+        if (item.getItemId() == R.id.camera_list_demo) {
+            startActivity(new Intent(this, DemoAccessoriesActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -134,20 +134,13 @@ public class ComponentsTest {
         StandIns.camera(StandIns.CAMERA_ID, "porch");
         StandIns.listCameras();
         StandIns.tabletScreens(true);
-        try {
-            tabletListReopens();
-        } finally {
-            StandIns.tabletScreens(false);
-        }
-    }
-
-    private void tabletListReopens() {
         // (the tablet's list refreshes itself while it is on screen, so the screen is closed after)
         ActivityController<CameraListActivity> screen = Robolectric.buildActivity(CameraListActivity.class).setup();
         try {
             tabletListReopens(screen.get());
         } finally {
             screen.pause().stop().destroy();
+            StandIns.tabletScreens(false);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.zentetor.consumer.fx;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -12,11 +11,9 @@ import com.zentetor.consumer.fx.activities.DemoAccessoriesActivity;
 import com.zentetor.consumer.fx.activities.GenericTutorialActivity;
 import com.zentetor.consumer.fx.activities.PlaybacksActivity;
 import com.zentetor.consumer.fx.activities.PrivacyPolicyActivity;
-import com.zentetor.consumer.fx.activities.ViewSynopsisActivity;
 import com.zentetor.consumer.fx.fragments.AppSettingsFragment;
 import com.zentetor.consumer.fx.managers.FlirMarketingManager;
 import com.zentetor.consumer.fx.managers.RecapDemoManager;
-import com.zentetor.consumer.fx.views.SynopsisChapterPagerView;
 import com.zentetor.standins.ContentStandIn;
 
 import org.junit.Test;
@@ -101,15 +98,6 @@ public class OutsideContentTest {
         int demo = rows.getHeaderViewsCount() + 1;
         View row = rows.getAdapter().getView(demo, null, rows);
         rows.performItemClick(row, demo, 0);
-        Intent open = shadowOf(recaps).getNextStartedActivity();
-        assertEquals(ViewSynopsisActivity.class.getName(), open.getComponent().getClassName());
-        ViewSynopsisActivity demoRecap = Robolectric.buildActivity(ViewSynopsisActivity.class, open).setup().get();
-        final ViewPager chapters = (ViewPager) ((SynopsisChapterPagerView) demoRecap.findViewById(R.id.synopsis_chapter_pager)).getPager();
-        StandIns.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return chapters.getAdapter() != null && chapters.getAdapter().getCount() == 1;
-            }
-        });
+        StandIns.openRecapWithOneChapter(shadowOf(recaps).getNextStartedActivity());
     }
 }

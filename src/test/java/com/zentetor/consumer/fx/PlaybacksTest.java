@@ -3,7 +3,6 @@ package com.zentetor.consumer.fx;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,8 +11,6 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.zentetor.consumer.fx.activities.CameraListActivity;
 import com.zentetor.consumer.fx.activities.OrderVideoSynopsisActivity;
 import com.zentetor.consumer.fx.activities.PlaybacksActivity;
-import com.zentetor.consumer.fx.activities.ViewSynopsisActivity;
-import com.zentetor.consumer.fx.views.SynopsisChapterPagerView;
 import com.zentetor.standins.CameraStandIn;
 import com.zentetor.standins.CloudStandIn;
 import com.zentetor.standins.StandInMedia;
@@ -160,17 +157,8 @@ public class PlaybacksTest {
         View row = recaps.getAdapter().getView(first, null, recaps);
         assertEquals("12 " + mActivity.getString(R.string.hours), ((TextView) row.findViewById(R.id.synopsis_list_view_duration)).getText().toString());
         recaps.performItemClick(row, first, 0);
-        Intent view = shadow.getNextStartedActivity();
-        assertEquals(ViewSynopsisActivity.class.getName(), view.getComponent().getClassName());
-        ViewSynopsisActivity viewScreen = Robolectric.buildActivity(ViewSynopsisActivity.class, view).setup().get();
         // The recap's chapter, read from the cloud.
-        final ViewPager chapters = (ViewPager) ((SynopsisChapterPagerView) viewScreen.findViewById(R.id.synopsis_chapter_pager)).getPager();
-        StandIns.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return chapters.getAdapter() != null && chapters.getAdapter().getCount() == 1;
-            }
-        });
+        StandIns.openRecapWithOneChapter(shadow.getNextStartedActivity());
 
         // The camera list, with the recap in the camera's row, still answers.
         final Activity cameraList = Robolectric.buildActivity(CameraListActivity.class).setup().get();

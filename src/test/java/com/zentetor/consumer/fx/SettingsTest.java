@@ -132,26 +132,19 @@ public class SettingsTest {
     @Config(qualifiers = "sw720dp-land")
     public void onATabletTheTimeZoneIsAPartAndACameraThatIsOffShowsItsOfflinePage() {
         StandIns.tabletScreens(true);
+        ActivityController<SettingsLandActivity> offline = null;
         try {
-            tabletSettings();
-        } finally {
-            StandIns.tabletScreens(false);
-        }
-    }
+            Intent online = new Intent(RuntimeEnvironment.getApplication(), SettingsLandActivity.class).putExtra("camera_extra", CAMERA);
+            ActivityController<SettingsLandActivity> tablet = Robolectric.buildActivity(SettingsLandActivity.class, online).setup();
+            StandIns.waitFor(StandIns.shown(tablet.get(), R.id.time_zones_list));
+            assertTrue(((TextView) tablet.get().findViewById(R.id.settings_timezone_text)).getText().toString().startsWith("UTC"));
+            tablet.pause().stop().destroy();
 
-    private void tabletSettings() {
-        Intent online = new Intent(RuntimeEnvironment.getApplication(), SettingsLandActivity.class).putExtra("camera_extra", CAMERA);
-        ActivityController<SettingsLandActivity> tablet = Robolectric.buildActivity(SettingsLandActivity.class, online).setup();
-        StandIns.waitFor(StandIns.shown(tablet.get(), R.id.time_zones_list));
-        assertTrue(((TextView) tablet.get().findViewById(R.id.settings_timezone_text)).getText().toString().startsWith("UTC"));
-        tablet.pause().stop().destroy();
-
-        StandIns.camera("fxv000000036", "shed door").stop();
-        StandIns.listCameras();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsLandActivity.class).putExtra("camera_extra", "fxv000000036");
-        // (the screen of a camera that is off tries again to reach it until it is closed)
-        ActivityController<SettingsLandActivity> offline = Robolectric.buildActivity(SettingsLandActivity.class, intent).setup();
-        try {
+            StandIns.camera("fxv000000036", "shed door").stop();
+            StandIns.listCameras();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsLandActivity.class).putExtra("camera_extra", "fxv000000036");
+            // (the screen of a camera that is off tries again to reach it until it is closed)
+            offline = Robolectric.buildActivity(SettingsLandActivity.class, intent).setup();
             SettingsLandActivity settings = offline.get();
             StandIns.waitFor(StandIns.shown(settings, R.id.settings_offline_camera_id), 40);
             assertEquals(settings.getString(R.string.id) + "fxv000000036",
@@ -159,7 +152,10 @@ public class SettingsTest {
             assertEquals(settings.getString(R.string.camera_is_currently_offline),
                     ((TextView) settings.findViewById(R.id.settings_offline_camera_title_text)).getText().toString());
         } finally {
-            offline.pause().stop().destroy();
+            if (offline != null) {
+                offline.pause().stop().destroy();
+            }
+            StandIns.tabletScreens(false);
         }
     }
 }

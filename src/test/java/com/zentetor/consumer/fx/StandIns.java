@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zentetor.consumer.fx.activities.ViewSynopsisActivity;
 import com.zentetor.consumer.fx.application.FlirFxApplication;
 import com.zentetor.consumer.fx.communication.listeners.OnRequestCompletedListener;
 import com.zentetor.consumer.fx.communication.entities.EnvironmentConfiguration;
@@ -19,10 +22,12 @@ import com.zentetor.consumer.fx.managers.CameraManager;
 import com.zentetor.consumer.fx.managers.LoginManager;
 import com.zentetor.consumer.fx.server.common.RequestsQueueManager;
 import com.zentetor.consumer.fx.utils.SecurePreferences;
+import com.zentetor.consumer.fx.views.SynopsisChapterPagerView;
 import com.zentetor.standins.CameraStandIn;
 import com.zentetor.standins.CloudStandIn;
 import com.zentetor.standins.ContentStandIn;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -219,8 +224,9 @@ public class StandIns {
         for (Fragment fragment : fragments) {
             if (fragment instanceof DialogFragment && fragment.getView() != null) {
                 last = fragment.getView();
-            } else if (fragment.isAdded() && lastDialog(fragment.getChildFragmentManager().getFragments()) != null) {
-                last = lastDialog(fragment.getChildFragmentManager().getFragments());
+            } else if (fragment.isAdded()) {
+                View child = lastDialog(fragment.getChildFragmentManager().getFragments());
+                last = child != null ? child : last;
             }
         }
         return last;
@@ -233,6 +239,21 @@ public class StandIns {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("\"" + ssid + "\"");
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /**
+     * Opens the recap screen the intent asks for and waits until it shows the recap's one chapter.
+     */
+    public static void openRecapWithOneChapter(Intent open) {
+        assertEquals(ViewSynopsisActivity.class.getName(), open.getComponent().getClassName());
+        ViewSynopsisActivity recap = Robolectric.buildActivity(ViewSynopsisActivity.class, open).setup().get();
+        final ViewPager chapters = (ViewPager) ((SynopsisChapterPagerView) recap.findViewById(R.id.synopsis_chapter_pager)).getPager();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chapters.getAdapter() != null && chapters.getAdapter().getCount() == 1;
+            }
+        });
     }
 
     /**

@@ -103,15 +103,17 @@ public class LauncherTest {
         View link = withText(mLauncher.getWindow().getDecorView(), mLauncher.getString(R.string.forgot_password));
         link.performClick();
         shadowOf(getMainLooper()).idle();
-        View ask = StandIns.lastDialog(mLauncher);
+        final View ask = StandIns.lastDialog(mLauncher);
         ((EditText) ask.findViewById(R.id.dialog_input_edit_text)).setText(StandIns.USER);
         ask.findViewById(R.id.dialog_ok).performClick();
         StandIns.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 View answer = StandIns.lastDialog(mLauncher);
-                return answer != null && mLauncher.getString(R.string.forgot_password_subtitle)
-                        .equals(((TextView) answer.findViewById(R.id.dialog_sub_title)).getText().toString());
+                return answer != null && answer != ask && mLauncher.getString(R.string.forgot_password_subtitle)
+                        .equals(((TextView) answer.findViewById(R.id.dialog_sub_title)).getText().toString())
+                        && mLauncher.getString(R.string.forgot_password)
+                        .equals(((TextView) answer.findViewById(R.id.dialog_title)).getText().toString());
             }
         });
     }

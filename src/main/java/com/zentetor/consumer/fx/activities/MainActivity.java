@@ -139,7 +139,7 @@ public class MainActivity extends BaseConnectivityActivity {
                             @Override
                             public void onRequestSucceeded(Object response) {
                                 ProgressDialogManager.dismiss();
-                                DialogManager.showDialog(getString(R.string.forgot_password_subtitle), MainActivity.this);
+                                DialogManager.showDialog(R.string.forgot_password, R.string.forgot_password_subtitle, MainActivity.this);
                             }
 
                             @Override

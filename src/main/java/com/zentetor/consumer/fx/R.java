@@ -916,7 +916,6 @@ public final class R {
         public static final int action_divider = 2131230724;
         public static final int action_done = 2131230725;
         public static final int action_env = 2131230726;
-        public static final int action_get_camera=0x7f080338;
         public static final int action_image = 2131230727;
         public static final int action_playbacks_delete = 2131230728;
         public static final int action_playbacks_edit = 2131230729;

@@ -50,12 +50,8 @@ public class OutsideContentTest {
             }
         });
 
-        // The camera list's menu: more cameras, and the accessories, lead to the purchase link.
+        // The camera list's menu: the accessories lead to the purchase link.
         CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class).setup().get();
-        shadowOf(list).clickMenuItem(R.id.action_get_camera);
-        shadowOf(getMainLooper()).idle();
-        StandIns.lastDialog(list).findViewById(R.id.get_camera_image).performClick();
-        assertEquals(content.getUrl() + "/shop.html", shadowOf(list).getNextStartedActivity().getDataString());
         shadowOf(list).clickMenuItem(R.id.camera_list_demo);
         DemoAccessoriesActivity accessories = Robolectric.buildActivity(DemoAccessoriesActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();

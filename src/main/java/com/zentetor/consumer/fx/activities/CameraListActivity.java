@@ -9,7 +9,6 @@ import android.view.MenuItem;
 
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.fragments.BaseCameraListFragment;
-import com.zentetor.consumer.fx.fragments.GetACameraDialogFragment;
 import com.zentetor.consumer.fx.listeners.OnNewIntent;
 import com.zentetor.consumer.fx.managers.CameraManager;
 import com.zentetor.consumer.fx.managers.ClassLoader;
@@ -60,7 +59,6 @@ public class CameraListActivity extends BaseConnectivityActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         if (mFragment instanceof BaseCameraListFragment) {
             menu.add(Menu.NONE, R.id.action_settings, Menu.NONE, R.string.menu_settings);
-            menu.add(Menu.NONE, R.id.action_get_camera, Menu.NONE, R.string.get_more_cameras);
             menu.add(Menu.NONE, R.id.camera_list_demo, Menu.NONE, R.string.check_out_our_accessories);
         }
         return super.onCreateOptionsMenu(menu);
@@ -70,10 +68,6 @@ public class CameraListActivity extends BaseConnectivityActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
             ((BaseCameraListFragment) mFragment).openSettingsScreen();
-            return true;
-        }
-        if (item.getItemId() == R.id.action_get_camera) {
-            new GetACameraDialogFragment().show(getSupportFragmentManager(), null);
             return true;
         }
         if (item.getItemId() == R.id.camera_list_demo) {

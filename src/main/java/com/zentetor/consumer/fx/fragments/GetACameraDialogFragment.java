@@ -11,7 +11,6 @@ import android.view.Window;
 
 import com.zentetor.consumer.fx.R;
 import com.zentetor.consumer.fx.managers.FlirMarketingManager;
-import com.zentetor.consumer.fx.utils.Toaster;
 
 /**
  * Dialog offering a camera purchase link, with no title, that closes only through its close button
@@ -47,13 +46,9 @@ public class GetACameraDialogFragment extends DialogFragment  {
 		inflatedView.findViewById(R.id.get_camera_image).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The URL comes from marketing info at tap time; without it, a toast says so.
-				FlirMarketingManager flirMarketingManager = FlirMarketingManager.getInstance();
-				if (flirMarketingManager.isInitialized() && flirMarketingManager.getMarketingInfo().getCameraPurchaseURL() != null) {
-					startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(flirMarketingManager.getMarketingInfo().getCameraPurchaseURL())));
-				} else {
-					Toaster.show(R.string.marketing_data_unavailable);
-				}
+				// The URL comes from marketing info at tap time; this throws if that info or the
+				// URL is not available.
+				startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(FlirMarketingManager.getInstance().getMarketingInfo().getCameraPurchaseURL())));
 			}
 		});
 	}

@@ -24,7 +24,7 @@ public class ChooseWifiForCameraFragment extends CameraSetupFragment implements 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.choose_wifi_fragment, container, false);
-        getActivity().getActionBar().setTitle(R.string.connect_camera_to_wifi_title);
+        getActivity().getActionBar().setTitle(R.string.camera_setup);
         if (savedInstanceState == null) {
             CameraWifisFragment wifisFragment = new CameraWifisFragment();
             Bundle arguments = new Bundle();

@@ -29,6 +29,7 @@ public class OsnTunnelApi {
         return initialised;
     }
     public OsnStatus close(){
+        initialised=false;
         return closeSession();
     }
 
@@ -142,7 +143,7 @@ public class OsnTunnelApi {
      * Does not clear the initialised flag; resume clears it itself before restarting.
      */
     public void pause() {
-        if ( closeSession() != OsnStatus.OSN_OK) {
+        if ( closeSession_duble() != OsnStatus.OSN_OK) {
                 Log.d(this.getClass().getSimpleName(), "Failed to pause api");
         }
     }

@@ -210,9 +210,10 @@ class DatabaseManager {
     public Collection<PPEvent> getAllEvents() {
         LogPP.internal(LOG_TAG, "getAllEvents()");
         Collection<PPEvent> ppEvents = new ArrayList<>();
+        Cursor cursor = null;
         try {
             openDatabase();
-            Cursor cursor = mDB.query(TABLE_NAME, COLUMNS, null, null, null, null, null);
+            cursor = mDB.query(TABLE_NAME, COLUMNS, null, null, null, null, null);
             // An empty table gives moveToFirst false and returns an empty list.
             if (cursor.moveToFirst()) {
                 // Retrieve all rows from the database and create a list of events
@@ -221,10 +222,13 @@ class DatabaseManager {
                     ppEvents.add(event);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
-            closeDatabase();
         } catch (IllegalStateException ise) {
             LogPP.e(LOG_TAG, ise.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            closeDatabase();
         }
         return ppEvents;
     }
@@ -247,9 +251,10 @@ class DatabaseManager {
                 // the database without changes.
                 PPEvent.delete(mDB, ppEvent);
             }
-            closeDatabase();
         } catch (IllegalStateException ise) {
             LogPP.e(LOG_TAG, ise.getMessage());
+        } finally {
+            closeDatabase();
         }
     }
 

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -117,8 +117,8 @@ class NetworkManager {
 
             StringEntity body;
             try {
-                body = new StringEntity(data);
-            } catch (UnsupportedEncodingException e) {
+                body = new StringEntity(data, "UTF-8");
+            } catch (UnsupportedCharsetException e) {
                 LogPP.internal(LOG_TAG, "Got an unsupported encoding exception while attempting to update device token: " + e.getMessage());
                 return new PandaResponse.ErrorObj("Got an unsupported encoding exception while attempting to update device token", e.getMessage(), ERROR_CODE_UNSUPPORTED_ENCODING);
             }
@@ -185,8 +185,8 @@ class NetworkManager {
 
                         StringEntity body;
                         try {
-                            body = new StringEntity(data);
-                        } catch (UnsupportedEncodingException e) {
+                            body = new StringEntity(data, "UTF-8");
+                        } catch (UnsupportedCharsetException e) {
                             LogPP.internal(LOG_TAG, e.getMessage());
                             onUpdateComplete.onLogicallyFailed(allEvents);
                             return null;

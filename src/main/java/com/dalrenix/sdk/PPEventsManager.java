@@ -20,7 +20,7 @@ public class PPEventsManager {
     private static PPEventsManager mInstance;
     /**
      * Set only when the required network permissions are granted; while false every public
-     * operation except setLogLevel and setEventsNumberLimitation returns without doing anything.
+     * operation except setLogLevel returns without doing anything.
      */
     private boolean mShouldPostEvents = false;
 
@@ -99,9 +99,10 @@ public class PPEventsManager {
      * @param numberLimitation - number of maximum events kept in the DB.
      */
     public void setEventsNumberLimitation(int numberLimitation) {
-        // This call is not guarded by wasInitializedCorrectly(), so it depends on DatabaseManager
-        // having been set up.
-        DatabaseManager.getInstance().setEventNumberLimitation(numberLimitation);
+        // DatabaseManager is set up only when initialization succeeded.
+        if (wasInitializedCorrectly()) {
+            DatabaseManager.getInstance().setEventNumberLimitation(numberLimitation);
+        }
     }
 
     /**

@@ -120,8 +120,7 @@ public class TilesContainer extends FrameLayout implements OnTileEventsListener 
 
 		requestLayout();
 
-		// Selection is reset to the first tile on each mode change; this needs at least one tile,
-		// or mTiles.get(0) throws.
+		// Selection is reset to the first tile on each mode change; with no tiles it is cleared.
 		removeSelectionFromAllTiles();
 		setInitialSelection();
 
@@ -154,10 +153,9 @@ public class TilesContainer extends FrameLayout implements OnTileEventsListener 
 		Log.d(LOG_TAG, "exitFullScreen(), is in full screen:" + mIsFullScreen + ", is Locked on full screen:"
 				+ mIsLockedFullScreen);
 
-		// Exit goes through mSelectedTile, the tile selected when full screen was left; in full
-		// screen this is expected to be the full-screen tile.
+		// Exit goes through mFullScreenTile, the tile that entered full screen.
 		if (mIsFullScreen && (mIsLockedFullScreen == false)) {
-			toggleFullScreen(mSelectedTile);
+			toggleFullScreen(mFullScreenTile);
 		}
 
 	}
@@ -464,6 +462,10 @@ public class TilesContainer extends FrameLayout implements OnTileEventsListener 
 	}
 
 	public void setInitialSelection() {
+		if (mTiles.isEmpty()) {
+			mSelectedTile = null;
+			return;
+		}
 		mSelectedTile = mTiles.get(0);
 		changeSelectedTileStatus(true);
 	}

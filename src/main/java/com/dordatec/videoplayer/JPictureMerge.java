@@ -257,8 +257,12 @@ public class JPictureMerge {
 			if(currentHandledFile.startsWith("file:"))
 				currentHandledFile = currentHandledFile.substring(5, currentHandledFile.length());
 
-			// Returns null for an unreadable file, and getWatermarked then throws.
+			// Returns null for an unreadable file; that file is skipped and keeps no watermark.
 			Bitmap currentHandledBitmap = BitmapFactory.decodeFile(currentHandledFile, bitmapFatoryOptions);
+			if (currentHandledBitmap == null) {
+				Log.e("Watermarker", "file " + currentHandledFile + " could not be decoded");
+				continue;
+			}
 			BitmapOverlay watermarker = new BitmapOverlay(currentHandledBitmap, mWatermark, mOverlayPosition);
 			Bitmap watermarked = watermarker.getWatermarked();
 			

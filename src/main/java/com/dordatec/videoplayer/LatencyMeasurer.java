@@ -21,18 +21,20 @@ public class LatencyMeasurer {
 	}
 
 	/**
-	 * Resizing drops every earlier sample and resets both write indexes; it is not locked against
+	 * Resizing drops every earlier sample and resets both write indexes; it holds the same lock as
 	 * the other methods.
 	 */
 	public void setNumberOfSampleFrames(int size) {
-		mNumOfSampleFrames = size;
+		synchronized (mLock) {
+			mNumOfSampleFrames = size;
 
-		mCurrFreeFromNetwork = 0;
-		mCurrFreeRendered = 0;
-		mFilled = 0;
+			mCurrFreeFromNetwork = 0;
+			mCurrFreeRendered = 0;
+			mFilled = 0;
 
-		mFromNetworkTs = new long[mNumOfSampleFrames];
-		mRenderedTs = new long[mNumOfSampleFrames];
+			mFromNetworkTs = new long[mNumOfSampleFrames];
+			mRenderedTs = new long[mNumOfSampleFrames];
+		}
 	}
 
 	private long onGetTimestamp() {

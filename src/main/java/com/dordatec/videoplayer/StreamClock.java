@@ -55,12 +55,22 @@ public class StreamClock {
 		setClockAt(pts, serial, time, context);
 	}
 
+	// Sets the clock from a value already in time units, so no timebase scaling is applied.
+	private void setClockInTimeUnits(double clock, int serial, StreamManagerSegmentContext context) {
+		double time = (mTimebase != null) ? mTimebase.getCurrentTimeStamp() : 0;
+		mPts = clock;
+		mLastUpdated = time;
+		mSerial = serial;
+		mContext = context;
+		mPtsDrift = mPts - time;
+	}
+
 	/**
 	 * Rebases the clock at its current value first so changing speed does not make the reading
 	 * jump; the context is cleared to null.
 	 */
 	public void setClockSpeed(double speed) {
-		setClock(getClock(), mSerial, null);
+		setClockInTimeUnits(getClock(), mSerial, null);
 		mSpeed = speed;
 	}
 
@@ -79,7 +89,7 @@ public class StreamClock {
 		// Resyncs when this clock is unset but the slave is set, or when they differ by more than
 		// 1.0.
 		if ((!Double.isNaN(slaveClock) && Double.isNaN(clock)) || Math.abs(clock - slaveClock) > 1.0) {
-			setClock(slaveClock, slave.getSerial(), slave.mContext);
+			setClockInTimeUnits(slaveClock, slave.getSerial(), slave.mContext);
 		}
 	}
 

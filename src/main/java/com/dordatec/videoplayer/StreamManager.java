@@ -349,8 +349,8 @@ public class StreamManager {
         mDetachableForceNoVideo = true;
         mNetworkRunnable.releaseVideo();
         // This is a blank frame of the current stream size. Before a stream has been opened,
-        // mWidth and mHeight are still 0.
-        Bitmap bitmap = Bitmap.createBitmap(mWidth, mHeight,
+        // mWidth and mHeight are still 0, so each side is at least 1.
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, mWidth), Math.max(1, mHeight),
                 Bitmap.Config.ARGB_8888);
         mVideoRenderRunnable.detachedFromView(bitmap);
     }
@@ -620,6 +620,7 @@ public class StreamManager {
      */
     public void render() { 
     	mVideoRenderRunnable.render();
+    	renderCalled.set(true);
 	}
 
     /**

@@ -5,6 +5,7 @@ import android.media.AudioTrack;
 import android.util.Log;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Decodes audio packets from the packet queue into reusable AudioData buffers and hands them to
@@ -234,7 +235,7 @@ public class StreamManagerAudioDecodeRunnable extends StreamManagerRunnerBase {
 			// Moves every decoded but unplayed buffer back to the pool so stale audio is not
 			// played after a jump.
 			while (mDecodedAudioQueue.peek() != null) {
-				AudioData tmp =mDecodedAudioQueue.take();
+				AudioData tmp =mDecodedAudioQueue.poll(0, TimeUnit.MILLISECONDS);
 				if (tmp != null) {
 					mRecycletron.add(tmp);
 				}

@@ -274,7 +274,7 @@ public class StreamManagerDecodeRunnable extends StreamManagerRunnerBase {
     public int decodeSingleFrame(long[] currPacketPts, long[] currTimestamp, StreamManagerSegmentContext[] out) {
         if (mLogControl.shouldLog(1))
             Log.v("VideoDecodeThread", "decodeSingleFrame calling");
-        int status = 0;
+        int status = -1;
         // Read once into a local so a setBuffer call from another thread cannot swap the buffer
         // between preDecode and postDecode.
         BitmapBuffer buffer = mBitmapBuffer;

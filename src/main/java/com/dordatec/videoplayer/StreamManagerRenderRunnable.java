@@ -16,7 +16,7 @@ public class StreamManagerRenderRunnable extends StreamManagerRunnerBase {
 
 	private ImageView mDisplay;
 	private long mNumRederedFrames;
-	private boolean mFirstFrame;
+	private boolean mFirstFrame = true;
 	boolean mKeyFrameFired = false;
 	private static final String LOG_TAG = StreamManagerRenderRunnable.class
 			.getSimpleName();
@@ -66,8 +66,7 @@ public class StreamManagerRenderRunnable extends StreamManagerRunnerBase {
 		
 		mNumRederedFrames++;
 
-		// mFirstFrame is never set true in this class, so this block runs only if something else
-		// sets it.
+		// mFirstFrame starts true, so this block runs once, after the first rendered frame.
 		if (mFirstFrame) {
 
 			mFirstFrame = false;

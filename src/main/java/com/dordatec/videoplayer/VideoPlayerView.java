@@ -60,6 +60,7 @@ public class VideoPlayerView extends TouchImageView implements IVideoPlayer, OnV
     }
 
     static AtomicInteger threadCounter = new AtomicInteger(1);
+    private final AtomicInteger mRequestGen = new AtomicInteger();
     private Object streamLock;
     private OnVideoViewPlayingStateListener mListener;
 
@@ -101,10 +102,21 @@ public class VideoPlayerView extends TouchImageView implements IVideoPlayer, OnV
         }
         // Opening the stream blocks, so it runs off the UI thread; each call starts its own
         // thread, and repeated calls are serialized only by streamLock.
+        final int gen = mRequestGen.incrementAndGet();
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                Exception e = syncStartPlayback(url);
+                Exception e = null;
+                synchronized (streamLock) {
+                    boolean started = gen == mRequestGen.get();
+                    if (started) {
+                        e = syncStartPlayback(url);
+                    }
+                    if (started && gen != mRequestGen.get() && mStreamManager != null) {
+                        mStreamManager.close();
+                        mStreamManager = null;
+                    }
+                }
                 completeStartup(e);
             }
         });
@@ -112,6 +124,7 @@ public class VideoPlayerView extends TouchImageView implements IVideoPlayer, OnV
     }
 
     private void close() {
+        final int gen = mRequestGen.incrementAndGet();
         if (mStreamManager != null) {
             // Closing also runs on a new thread under streamLock, so this method returns before
             // the manager is closed and mStreamManager may still be non-null briefly.
@@ -119,6 +132,9 @@ public class VideoPlayerView extends TouchImageView implements IVideoPlayer, OnV
                 @Override
                 public void run() {
                     synchronized (streamLock) {
+                        if (gen != mRequestGen.get()) {
+                            return;
+                        }
                         StreamManager tmp = mStreamManager;
                         mStreamManager = null;
                         if (tmp != null) {
@@ -260,9 +276,8 @@ public class VideoPlayerView extends TouchImageView implements IVideoPlayer, OnV
                 mStreamManager.close();
             }
             Log.d(TAG, "create stream " + threadCounter);
-            // The manager reports to mListener as it is at this moment, not to this view, so a
-            // listener set later via setEventListener does not reach this manager.
-            mStreamManager = new StreamManager(mListener);
+            // The manager reports to this view, which forwards events to the current mListener.
+            mStreamManager = generateStreamManager();
             Log.d(TAG, "init stream " + threadCounter);
 
             // Every stored setting is applied here before the stream opens, which is why setters
@@ -355,8 +370,9 @@ public class VideoPlayerView extends TouchImageView implements IVideoPlayer, OnV
     }
 
     public void streamResumePlaying() {
-        if (mStreamManager != null) {
-            mStreamManager.resumeStream();
+        StreamManager streamManager = mStreamManager;
+        if (streamManager != null) {
+            streamManager.resumeStream();
         }
     }
 

@@ -117,6 +117,9 @@ public class VideoPlayerViewNoTouch extends ImageView implements IVideoPlayer{
     // Counts playback start tasks for logging
     static AtomicInteger threadCounter = new AtomicInteger(1);
 
+    // Changed by every start and stop, so a start task can tell whether a later call superseded it
+    private final AtomicInteger mPlaybackGeneration = new AtomicInteger();
+
     /**
      * Opening the stream can block, so it runs on a new thread. Startup errors reach the listener
      * through completeStartup.
@@ -126,10 +129,20 @@ public class VideoPlayerViewNoTouch extends ImageView implements IVideoPlayer{
             Log.e(TAG, "context is null");
             return;
         }
+        final int generation = mPlaybackGeneration.incrementAndGet();
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                Exception ex = syncStartPlayback(url);
+                Exception ex = null;
+                synchronized (mStreamLock) {
+                    if (generation == mPlaybackGeneration.get()) {
+                        ex = syncStartPlayback(url);
+                        if (generation != mPlaybackGeneration.get() && mStreamManager != null) {
+                            mStreamManager.close();
+                            mStreamManager = null;
+                        }
+                    }
+                }
                 completeStartup(ex);
             }
         });
@@ -141,14 +154,15 @@ public class VideoPlayerViewNoTouch extends ImageView implements IVideoPlayer{
      * holding mStreamLock, so a stop issued during startup closes the newly opened manager.
      */
     private void close() {
+        final int generation = mPlaybackGeneration.incrementAndGet();
         if(mStreamManager != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (mStreamLock) {
                         // Checked again under the lock because another thread may have closed or
-                        // replaced the manager after the outer check.
-                        if(mStreamManager != null) {
+                        // replaced the manager after the outer check; a later start keeps its own.
+                        if(generation == mPlaybackGeneration.get() && mStreamManager != null) {
                             Log.d("VideoPlayerView", "close intern");
                             mStreamManager.close();
                             mStreamManager = null;
@@ -357,6 +371,7 @@ public class VideoPlayerViewNoTouch extends ImageView implements IVideoPlayer{
 
 
     public void streamSetJumpType(StreamJumpType type) {
+        mStreamJumpType = type;
         if (mStreamManager != null) {
             mStreamManager.setStreamJumpType(type);
         }

@@ -23,6 +23,7 @@ public class VideoRecorder {
 
     private VideoRecoderEvents mListener;
     private int mContext;
+    private int mRecordingContext;
 
     public VideoRecorder(VideoRecoderEvents listener, String path, String output, long size) {
         mContext = recorderCreateContext(path, output, size);
@@ -33,10 +34,11 @@ public class VideoRecorder {
         this(listener, path, output, MAX_SIZE_UNLIMITED);
     }
 
-    public boolean startRecording(){
+    public synchronized boolean startRecording(){
         boolean runSuccess = false;
 
-        if(mContext != 0) {
+        if(mContext != 0 && mRecordingContext == 0) {
+            mRecordingContext = mContext;
             // The native recording call blocks, so it runs on its own thread.
             new Thread(mRecorderRunnable).start();
             runSuccess = true;
@@ -45,7 +47,7 @@ public class VideoRecorder {
         return runSuccess;
     }
 
-    public void stopRecording(){
+    public synchronized void stopRecording(){
         if(mContext != 0) {
             recorderStopRecording(mContext);
             // Zeroing the handle makes later startRecording and stopRecording calls do nothing.
@@ -63,8 +65,11 @@ public class VideoRecorder {
 
             // Blocks until recording ends. The context is destroyed here on every path, success or
             // error.
-            int errorCode = recorderStartRecording(mContext);
-            recorderDestroyContext(mContext);
+            int errorCode = recorderStartRecording(mRecordingContext);
+            synchronized (VideoRecorder.this) {
+                mContext = 0;
+                recorderDestroyContext(mRecordingContext);
+            }
 
             if(errorCode == 0) {
                 if(mListener != null) {

@@ -28,6 +28,7 @@ public class CameraSetupActivity extends BaseConnectivityActivity implements OnC
 
     private ProgressBar mProgress;
     private Camera mCamera;
+    private boolean mDestroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,9 +39,16 @@ public class CameraSetupActivity extends BaseConnectivityActivity implements OnC
         mProgress = (ProgressBar) findViewById(R.id.camera_set_up_progress);
         mProgress.setMax(SETUP_STEPS);
         mCamera = CameraManager.getInstance().getCamera(getIntent().getStringExtra("camera_extra"));
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null
+                || getSupportFragmentManager().findFragmentById(R.id.camera_set_up_container) == null) {
             chooseFirstStep();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        super.onDestroy();
     }
 
     private void chooseFirstStep() {
@@ -48,12 +56,18 @@ public class CameraSetupActivity extends BaseConnectivityActivity implements OnC
         mCamera.isCameraConfigured(new OnCameraConfiguredListener() {
             @Override
             public void onCameraConfig(boolean isConfigured) {
+                if (mDestroyed) {
+                    return;
+                }
                 ProgressDialogManager.dismiss();
                 showStep(isConfigured ? new CameraPasswordSetupFragment() : new CameraNameAndPasswordSetupFragment());
             }
 
             @Override
             public void onSessionFailed(String error) {
+                if (mDestroyed) {
+                    return;
+                }
                 ProgressDialogManager.dismiss();
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("OWNED_STATUS", getIntent().getBooleanExtra("isUserCanSetupCameraExtra", false));

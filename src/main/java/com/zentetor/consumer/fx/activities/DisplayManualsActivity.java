@@ -75,6 +75,10 @@ public class DisplayManualsActivity extends CameraConnectedActivity implements C
 		// Items are handed over through ActivityDataHelper under a key rather than through the
 		// intent, and the entry is removed once read.
 		mOriginalItems = (ArrayList<PlaybacksBaseFragment.Recordable>) ActivityDataHelper.getInstance().getAndRemove(staticValue);
+		if (mOriginalItems == null) {
+			finish();
+			return;
+		}
 
 		initUi();
 		initActionBar();

@@ -30,6 +30,10 @@ public class OrderVideoSynopsisActivity extends BaseConnectivityActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mCamera = CameraManager.getInstance().getCamera(getIntent().getStringExtra("camera_extra"));
+        if (mCamera == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_order_video_synopsis);
         getActionBar().setTitle(R.string.order_synopsys_title);
         getActionBar().setDisplayHomeAsUpEnabled(true);

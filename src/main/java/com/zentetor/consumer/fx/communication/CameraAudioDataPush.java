@@ -78,13 +78,12 @@ public class CameraAudioDataPush extends XmlRequest<Boolean, IncomingParserEvent
     public byte[] getBody() {
         byte[] buf;
         if (mAudioData != null) {
-            // Two bytes per 16-bit sample; audioDataLength is not used, so the whole array is
-            // sent.
-            buf = new byte[mAudioData.audioData.length * 2];
+            // Two bytes per 16-bit sample; only the first audioDataLength samples are sent.
+            buf = new byte[mAudioData.audioDataLength * 2];
             int bufIdx = 0;
             // Each 16-bit sample is written low byte first
             try {
-                for (int i = 0; i < mAudioData.audioData.length; i++) {
+                for (int i = 0; i < mAudioData.audioDataLength; i++) {
                     // Little-endian: sample 0x1234 is written as 0x34 then 0x12.
                     buf[bufIdx++] = (byte) (mAudioData.audioData[i] & 0xFF);
                     buf[bufIdx++] = (byte) ((mAudioData.audioData[i] >> 8) & 0xFF);

@@ -51,6 +51,8 @@ public class LauncherTest {
     public void loggingInShowsTheCameraListWithTheUsersCamerasAndWhichAreOffline() {
         // A camera that is switched off.
         StandIns.camera("fxv000000079", "attic").stop();
+        // And one that has not reported to the cloud yet.
+        StandIns.cloud().addUnreportedDevice(StandIns.USER, "fxv000000080");
         logIn(StandIns.PASSWORD);
         StandIns.waitFor(new Callable<Boolean>() {
             @Override

@@ -60,6 +60,17 @@ public class CloudStandIn extends StandInServer {
         mUserDevices.get(email).add(camera.getId());
     }
 
+    /**
+     * A device of the user's account that has not reported to the cloud yet: it has no device info.
+     */
+    public synchronized void addUnreportedDevice(String email, String deviceId) {
+        JsonObject device = new JsonObject();
+        device.addProperty("deviceId", deviceId);
+        device.addProperty("owner", email);
+        mDevices.put(deviceId, device);
+        mUserDevices.get(email).add(deviceId);
+    }
+
     public synchronized List<String> getCameraIds(String email) {
         return new ArrayList<String>(mUserDevices.get(email));
     }
@@ -300,6 +311,11 @@ public class CloudStandIn extends StandInServer {
             accountData.addProperty("remainingRecaps", plan.get("recaps").getAsInt());
             accountData.addProperty("servicePlanStatus", plan.get("status").getAsString());
         }
+        JsonObject asset = new JsonObject();
+        asset.add("userAccountData", accountData);
+        if (!device.has("status")) {
+            return asset;
+        }
         // The name and status are those the camera reports.
         CameraStandIn camera = CameraStandIn.get(deviceId);
         JsonObject generalInfo = new JsonObject();
@@ -316,8 +332,6 @@ public class CloudStandIn extends StandInServer {
         deviceInfo.add("deviceinfo", deviceInfoObjects);
         deviceInfo.addProperty("deviceid", deviceId);
         deviceInfo.add("p2pcloudconnectivity", connectivity);
-        JsonObject asset = new JsonObject();
-        asset.add("userAccountData", accountData);
         asset.add("device_info", deviceInfo);
         return asset;
     }

@@ -57,9 +57,7 @@ public class UserListAssetsResponse extends BraleLorResponse {
                     Camera camera = new Camera();
                     camera.setId(deviceId);
 
-                    // The general info check still reaches into mDeviceInfo and its device info
-                    // objects, so a device missing either throws here rather than getting a null
-                    // model.
+                    // A device missing device info or its device info objects gets a null model.
                     camera.setModel(device.getGeneralInfo() == null ? null : device.getGeneralInfo()
                                                                                    .getCameraModel());
                     camera.setCameraStatus(device.getDeviceStatus());
@@ -99,11 +97,11 @@ public class UserListAssetsResponse extends BraleLorResponse {
             }
 
             public String getDeviceName() {
-                return mDeviceInfo.getDeviceName();
+                return mDeviceInfo == null ? null : mDeviceInfo.getDeviceName();
             }
 
             public CameraStatus getDeviceStatus() {
-                return mDeviceInfo.getDeviceStatus();
+                return mDeviceInfo == null ? null : mDeviceInfo.getDeviceStatus();
             }
 
             public UserAccountData getUserAccountData() {
@@ -111,14 +109,18 @@ public class UserListAssetsResponse extends BraleLorResponse {
             }
 
             public CameraStatus getCameraStatus() {
-                return mDeviceInfo.getDeviceStatus();
+                return mDeviceInfo == null ? null : mDeviceInfo.getDeviceStatus();
             }
 
             public String getChannelId() {
-                return mDeviceInfo.getChannelId();
+                return mDeviceInfo == null ? null : mDeviceInfo.getChannelId();
             }
 
             public DeviceInfo.DeviceInfoObjects.GeneralInfo getGeneralInfo() {
+                if (mDeviceInfo == null || mDeviceInfo.mDeviceInfoObjects == null) {
+                    return null;
+                }
+
                 return mDeviceInfo.mDeviceInfoObjects.getGeneralInfo();
             }
 
@@ -251,7 +253,7 @@ public class UserListAssetsResponse extends BraleLorResponse {
                 private DeviceP2pCloudConnectivity mP2pCloudConnectivity;
 
                 public String getChannelId() {
-                    return mDeviceInfoObjects.getChannelId();
+                    return mDeviceInfoObjects == null ? null : mDeviceInfoObjects.getChannelId();
                 }
 
                 /**
@@ -270,7 +272,7 @@ public class UserListAssetsResponse extends BraleLorResponse {
                 }
 
                 public String getDeviceName() {
-                    return mDeviceInfoObjects.getDeviceName();
+                    return mDeviceInfoObjects == null ? null : mDeviceInfoObjects.getDeviceName();
                 }
 
                 public class DeviceInfoObjects {

@@ -38,6 +38,8 @@ public abstract class CameraConnectedController implements IController {
 
     protected String                   mCameraID;
 
+    private int                        mFinderGeneration;
+
     public static final String         CAMERA_CONNECTION_HANDLER_LOG_TAG  = "camera connection handler";
 
     private BroadcastReceiver          mConnectionMessageReceiver         = new BroadcastReceiver() {
@@ -115,10 +117,11 @@ public abstract class CameraConnectedController implements IController {
             // In direct mode the finder lookup runs first; a failed lookup still connects, but a
             // successful one connects only when the returned key equals this camera's id.
             if (CameraManager.getInstance().isInDirectMode()) {
+                final int generation = ++mFinderGeneration;
                 RequestsManager.getInstance().getFinderObject(new RequestListener<FinderResponse>() {
                     @Override
                     public void onRequestSucceeded(FinderResponse object) {
-                        if (object.getKey().equals(mCamera.getId())) {
+                        if (generation == mFinderGeneration && object.getKey().equals(mCamera.getId())) {
                             connectToCamera();
                         }
                     }
@@ -128,7 +131,9 @@ public abstract class CameraConnectedController implements IController {
                         String error = "Finder request failed for camera " + mCamera.getId() + ", "
                                        + volleyError.getMessage();
                         Logger.e(LOG_TAG, error);
-                        connectToCamera();
+                        if (generation == mFinderGeneration) {
+                            connectToCamera();
+                        }
                     }
                 });
 
@@ -163,6 +168,7 @@ public abstract class CameraConnectedController implements IController {
     public void onPause() {
         if (this instanceof CameraConnected && mCamera != null) {
             mCamera.cancelTaskScheduler();
+            mFinderGeneration++;
             Logger.i(CAMERA_CONNECTION_HANDLER_LOG_TAG, "called mark for kill");
             // The connection is flagged for teardown rather than closed immediately.
             mCamera.markConnectionForKill();

@@ -175,6 +175,7 @@ public class CameraPttController {
                 hideViews();
                 Logger.d(LOG_TAG, "doStart(): failed starting intercom");
                 doFinally();
+                mPendingStopRequestListener = null;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -236,6 +237,11 @@ public class CameraPttController {
                     Logger.d(LOG_TAG, "doStop(): failed stopping intercom");
                     doFinally();
                     onStopListener.onFailed(reason);
+                    if (null != mPendingStartRequestListener) {
+                        OnRequestCompletedListener pendingStart = mPendingStartRequestListener;
+                        mPendingStartRequestListener = null;
+                        pendingStart.onFailed(reason);
+                    }
                 }
 
                 @Override

@@ -360,8 +360,6 @@ public class SingleRecapController {
     }
 
     private void continueWithInProgressRecap() {
-        final CreateSynopsisResponseBody createSynopsisResponseBody = new CreateSynopsisResponseBody(mCamera.getSynopsisId());
-
         // The runnable is created once per controller and reused on later calls, so every status
         // request reads the synopsis id stored on mCamera when that request is built, not the id
         // from the first call.
@@ -448,9 +446,9 @@ public class SingleRecapController {
                     };
 
                     if (TEST_RECAP) {
-                        RequestsManager.getInstance().getSynopsisStatusTest(createSynopsisResponseBody, requestSynopsisStatusHandle);
+                        RequestsManager.getInstance().getSynopsisStatusTest(new CreateSynopsisResponseBody(mCamera.getSynopsisId()), requestSynopsisStatusHandle);
                     } else {
-                        RequestsManager.getInstance().getSynopsisStatus(createSynopsisResponseBody, requestSynopsisStatusHandle);
+                        RequestsManager.getInstance().getSynopsisStatus(new CreateSynopsisResponseBody(mCamera.getSynopsisId()), requestSynopsisStatusHandle);
                     }
 
 

@@ -966,13 +966,14 @@ public class Camera implements Serializable {
     }
 
     private void notifyCameraCommunicationDestroyListener(boolean success, boolean shouldLogout) {
+        OnCameraCommunicationDestroyedListener listener = mOnCameraCommunicationDestroyedListener;
+        mOnCameraCommunicationDestroyedListener = null;
         resetConnection(shouldLogout);
-        if (mOnCameraCommunicationDestroyedListener != null) {
+        if (listener != null) {
             if (success)
-                mOnCameraCommunicationDestroyedListener.onSuccess();
+                listener.onSuccess();
             else
-                mOnCameraCommunicationDestroyedListener.onFailed();
-            mOnCameraCommunicationDestroyedListener = null;
+                listener.onFailed();
         }
     }
 
@@ -1163,7 +1164,8 @@ public class Camera implements Serializable {
             public void run() {
                 // Interrupting the send thread ends its loop, and the thread then clears the queue
                 // and closes the socket.
-                mAudioSendThread.interrupt();
+                if (mAudioSendThread != null)
+                    mAudioSendThread.interrupt();
                 Logger.d(LOG_TAG, "Sending audio off");
 
                 if (mOnAudioOffListener != null) {

@@ -71,6 +71,7 @@ public abstract class AreasOfInterestBaseFragment extends Fragment {
     protected int mVideoContainerWidth;
 
     protected boolean videoFailedToStart = false;
+    private Runnable mVideoWatchdog;
     protected ViewGroup mGridContainer;
     protected View mWalkThroughView;
     protected View mRootView;
@@ -472,7 +473,10 @@ public abstract class AreasOfInterestBaseFragment extends Fragment {
         mVideoPlayerView.streamStartPlaying();
         // Watchdog: if no playing event arrives within 30 s, the error path shows a toast and
         // finishes the activity.
-        mHandler.postDelayed(new Runnable() {
+        if (mVideoWatchdog != null) {
+            mHandler.removeCallbacks(mVideoWatchdog);
+        }
+        mVideoWatchdog = new Runnable() {
             @Override
             public void run() {
                 // The delayed runnable can outlive the fragment; without this check getActivity()
@@ -486,7 +490,8 @@ public abstract class AreasOfInterestBaseFragment extends Fragment {
                     onErrorOpenningVideo();
                 }
             }
-        }, 30 * 1000);
+        };
+        mHandler.postDelayed(mVideoWatchdog, 30 * 1000);
     }
 
     /**

@@ -55,6 +55,7 @@ public class CameraWifisFragment extends Fragment {
 	private String mWifiPassword;
 	private Handler mUiHandler;
 	private boolean mShouldContinuePolling = true;
+	private int mScanGeneration;
 
 	public interface WifisListListener {
 		void onSuccess(String wifiName, String wifiPassword);
@@ -86,6 +87,7 @@ public class CameraWifisFragment extends Fragment {
 		// Clearing the handler here stops the rescan loop while paused; onResume starts it again
 		// unless the password dialog is still showing.
 		mUiHandler.removeCallbacksAndMessages(null);
+		mScanGeneration++;
 	}
 
 	@Override
@@ -148,6 +150,7 @@ public class CameraWifisFragment extends Fragment {
 	 */
 	public void findCameraAvailableWifi() {
 		TinyBus.from(getActivity()).post(new RefreshingWifiListEvent(true));
+		final int scanGeneration = mScanGeneration;
 		mEmptyListView.setText("");
 		mCamera.requestWifiList(new Camera.OnWifiListRequestListener() {
 			@Override
@@ -168,7 +171,7 @@ public class CameraWifisFragment extends Fragment {
 					mWifisListListener.onWifiListRequestCompleted();
 					mEmptyListView.setText(R.string.no_items_to_display);
 					mAvailableWifiListView.setEmptyView(mEmptyListView);
-					if (getActivity() != null) {
+					if (getActivity() != null && scanGeneration == mScanGeneration) {
 						// Each successful scan schedules the next one a second later, so the list
 						// keeps refreshing until polling is stopped or the handler is cleared.
 						mUiHandler.postDelayed(mScanForWifi, DELAY_SCAN);
@@ -190,9 +193,11 @@ public class CameraWifisFragment extends Fragment {
 						}
 					});
 				}
-				// Posted even when the result is ignored, so the refreshing indicator is always
-				// turned off after a failed request.
-				TinyBus.from(getActivity()).post(new RefreshingWifiListEvent(false));
+				// Posted even when the result is ignored, so while attached the refreshing
+				// indicator is always turned off after a failed request.
+				if (getActivity() != null) {
+					TinyBus.from(getActivity()).post(new RefreshingWifiListEvent(false));
+				}
 			}
 		}, true);
 	}

@@ -175,6 +175,7 @@ public class DirectModeFragment extends Fragment {
 		final CameraManager instance = CameraManager.getInstance();
 		// Captured before the temporary password is cleared, so the retry below can still use it.
 		final String cameraPassword = mCamera.getPassword();
+		mShouldDisplayOverFlowButton = true;
 		if (mCamera.isConnected()) {
 			mCamera.cancelKillMark();
 			createCameraView(true);
@@ -320,6 +321,9 @@ public class DirectModeFragment extends Fragment {
 		if(getActivity() == null) {
 			// activity can be null if fragment detached before running activity from another thread
 			return;
+		}
+		if (mCameraInfoBox != null) {
+			mCameraInfoBoxContainer.removeView(mCameraInfoBox);
 		}
 		if (isCameraConfigured) {
 			mCameraInfoBox = CameraListItemModel.createCameraUiModel(null,

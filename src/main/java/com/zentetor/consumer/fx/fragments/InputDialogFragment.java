@@ -51,7 +51,7 @@ public class InputDialogFragment extends FixedDialogFragment {
 	/**
 	 * Default input type; callers may replace it through setInputType before the view is created.
 	 */
-	private int mInputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+	private int mInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 	private boolean mShowEditField = true;
 	private String mEditTextHint;
 	private String mErrorText = "";

@@ -99,6 +99,7 @@ public class NativeVideoPlayerFragment extends Fragment {
     private boolean mIsVideoExternallyPaused;
     private String mCameraId;
     private boolean mIsVideoPlayedOnCamera = false;
+    private boolean mIsRecordingUrlReloaded = false;
 
     // handle change of size (full screen toggle)
     private OnSizeChangeListener mOnSizeChangeListener;
@@ -121,7 +122,10 @@ public class NativeVideoPlayerFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String requestType = intent.getStringExtra("request_type");
             String url = intent.getStringExtra("http_base_url");
-            mVideoUrl = url + mVideoUrl.substring(mVideoUrl.indexOf("/", 10));
+            int pathStart = mVideoUrl.indexOf("/", 10);
+            if (pathStart >= 0) {
+                mVideoUrl = url + mVideoUrl.substring(pathStart);
+            }
             // Playback restarts on the new address only after a completed request, and only when
             // the thumbnail is not covering the player.
             if (requestType.equals("on_request_completed") && !isOnThumbnailMode()) {
@@ -365,6 +369,7 @@ public class NativeVideoPlayerFragment extends Fragment {
                 });
                 mControllerVideoLength.setText(FlirDateUtils.milliSecondsToTimer(mPlaybackVideoView.getDuration()));
                 mVideoLoaded = true;
+                mIsRecordingUrlReloaded = false;
                 mControllerPlayPause.setVisibility(View.VISIBLE);
                 mControllerSeekBar.setMax(mPlaybackVideoView.getDuration());
 
@@ -482,7 +487,9 @@ public class NativeVideoPlayerFragment extends Fragment {
 
                 // For recordings, the stream URL is requested again and playback restarts. This
                 // covers a URL that may no longer be served.
-                if (NativeVideoPlayerFragment.this.getArguments().containsKey(RECORDING_INFO)) {
+                if (NativeVideoPlayerFragment.this.getArguments().containsKey(RECORDING_INFO)
+                        && !mIsRecordingUrlReloaded) {
+                    mIsRecordingUrlReloaded = true;
                     loadRecordingInfoAndContinue(NativeVideoPlayerFragment.this.getArguments(), true, null);
                     return true;
                 }

@@ -33,9 +33,17 @@ public class PlaybacksPhotosLandFragment extends PlaybacksLandFragment {
 
     @Override
 	protected void shareVideo(Recordable recordable) {
-        // Sharing goes through the displayed photo fragment, so it needs displayPlayback to have
-        // run first or this throws NullPointerException.
-        mPhotoFragment.shareImage();
+        // Sharing goes through the displayed photo fragment, which after recreation is found by
+        // its tag.
+        if (mPhotoFragment == null) {
+            Object existing = getFragmentManager().findFragmentByTag("VIDEO_TAG");
+            if (existing instanceof PhotoFragment) {
+                mPhotoFragment = (PhotoFragment) existing;
+            }
+        }
+        if (mPhotoFragment != null) {
+            mPhotoFragment.shareImage();
+        }
     }
 
     @Override

@@ -342,7 +342,7 @@ public class SynopsisListFragment extends Fragment implements
                             // and a first element. Its sections are appended after the real ones,
                             // so the demo section is always last. The view code relies on that
                             // when it reads mList.size() - 2.
-                            if (demoResponse != null && demoResponse.getBody() != null && ((GetSynopsisListResponse) demoResponse.getBody()).getSynopsisList() != null && ((GetSynopsisListResponse) demoResponse.getBody()).getSynopsisList().get(0) != null){
+                            if (demoResponse != null && demoResponse.getBody() != null && ((GetSynopsisListResponse) demoResponse.getBody()).getSynopsisList() != null && !((GetSynopsisListResponse) demoResponse.getBody()).getSynopsisList().isEmpty() && ((GetSynopsisListResponse) demoResponse.getBody()).getSynopsisList().get(0) != null){
                                 ArrayList<ArrayList<GetSynopsisListResponse.Synopsis>> demoSynopsisList = ((GetSynopsisListResponse) demoResponse.getBody()).getSortedSynopsisList(cameraTimeZone);
                                 // Only the first item of the first demo section is flagged. That
                                 // flag drives the demo header title, the date adjustment and the
@@ -674,19 +674,22 @@ public class SynopsisListFragment extends Fragment implements
 
                 // Because the demo section is last, size() - 2 is the last real section. Its last
                 // item's start and end calendars are moved back one day, and those dates are shown
-                // for the demo. The shift changes that item in place, so each bind moves it back
-                // by another day.
+                // for the demo. The item's original calendars are put back afterwards.
                 if (mList.size() > 1){
                     ArrayList<GetSynopsisListResponse.Synopsis> singleDateList = mList.get(mList.size() - 2);
                     GetSynopsisListResponse.Synopsis lastItem = singleDateList.get(singleDateList.size() - 1);
                     Calendar startTime = lastItem.getStartTimeCalendar();
                     Calendar endTime = lastItem.getEndTimeCalendar();
+                    Calendar originalStart = (Calendar) startTime.clone();
+                    Calendar originalEnd = (Calendar) endTime.clone();
                     startTime.add(Calendar.DAY_OF_YEAR, -1);
                     endTime.add(Calendar.DAY_OF_YEAR, -1);
                     lastItem.setStartTimeCalendar(startTime);
                     lastItem.setEndTimeCalendar(endTime);
                     holder.startDate.setText(lastItem.getStartDate());
                     holder.endDate.setText(lastItem.getEndDate());
+                    lastItem.setStartTimeCalendar(originalStart);
+                    lastItem.setEndTimeCalendar(originalEnd);
                 } else {
                     // Used when there are no real sections. The demo is re-anchored to end now and
                     // to start its original length earlier. For example, a span of 2 hours

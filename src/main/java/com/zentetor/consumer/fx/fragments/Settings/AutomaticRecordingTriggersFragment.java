@@ -819,9 +819,8 @@ public abstract class AutomaticRecordingTriggersFragment extends SettingsBaseFra
       CameraStatus cameraStatus = mSettings.getCamera().getCameraStatus();
       int sensitivity = cameraStatus.getMotion().getSensitivity();
       boolean motionEnabled = cameraStatus.getMotion().isEnabled();
-      // The stored motion sensitivity is used directly as the seek bar position, with no mapping
-      // through getSensitivity(int).
-      mMotionSensitivity.setProgress(sensitivity);
+      // The stored motion sensitivity is mapped to a seek bar position through getSensitivity(int).
+      mMotionSensitivity.setProgress(getSensitivity(sensitivity));
       updateMotionTriggerCheckedState(motionEnabled);
     }
   }

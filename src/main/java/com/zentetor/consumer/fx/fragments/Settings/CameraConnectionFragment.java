@@ -168,11 +168,13 @@ public class CameraConnectionFragment extends SettingsBaseFragment {
             }
 
             // Resets the camera connection and notifies the host, then rejoins the network that
-            // matches the new mode. This throws if the host does not implement
+            // matches the new mode. The host is notified only if it implements
             // OnConnectionChangedListener.
             private void finishSettingsActivity() {
                 mCamera.resetConnection(true);
-                mOnConnectionChangedListener.onChange();
+                if (mOnConnectionChangedListener != null) {
+                    mOnConnectionChangedListener.onChange();
+                }
                 if (action.equals(RemoteControlRequest.Actions.GODIRECT)) {
                     // In direct mode the phone must join the camera's own SSID before a session
                     // can be created. A timeout or a session failure sends the user to the

@@ -36,6 +36,7 @@ public class FlipFragment extends SettingsBaseFragment {
     private View.OnClickListener mFlipButtonOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if(mSettings == null) return; // settings not loaded yet
 
             if(mFlipButton.isChecked()) {
                 GoogleAnalyticsTracker.sendEvent("Camera Settings Event", "Settings Off flip pressed");

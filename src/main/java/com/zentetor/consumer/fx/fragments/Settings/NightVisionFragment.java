@@ -35,6 +35,8 @@ public class NightVisionFragment extends SettingsBaseFragment
     private View.OnClickListener mNightVisionButtonOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (mSettings == null)
+                return;
 
             // The toggle's checked state still shows the current mode here, so checked means the
             // tap is asking to turn infrared off.
@@ -101,7 +103,7 @@ public class NightVisionFragment extends SettingsBaseFragment
     public void onResume(){
         super.onResume();
         // Settings are loaded only while the hosting activity's camera is connected; otherwise
-        // mSettings stays unset and a tap on the toggle would dereference null.
+        // mSettings stays unset and a tap on the toggle is ignored.
         final CameraConnectedActivity activity = (CameraConnectedActivity) getActivity();
         if (activity != null && activity.getCamera().isConnected())
         {

@@ -55,6 +55,6 @@ public class SettingsCameraOfflineFragment extends SettingsBaseFragment
         // false hides the reboot and reset buttons, leaving only delete.
         bundle.putBoolean(SettingsFactoryResetFragment.SHOULD_DISPLAY_RESET_BUTTON, false);
         mFactoryRestFragment.setArguments(bundle);
-        getFragmentManager().beginTransaction().replace(R.id.settings_offline_fragment_container, mFactoryRestFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.settings_offline_fragment_container, mFactoryRestFragment).commit();
     }
 }

@@ -74,7 +74,7 @@ public class TabletDirectModeFragmentSelectionFragment extends Fragment implemen
         mRunningFragment = fragment;
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.direct_mode_fragment_top_container, fragment)
-                .commit();
+                .commitAllowingStateLoss();
         if (getView() != null) {
             getView().setVisibility(View.VISIBLE);
         }

@@ -57,9 +57,9 @@ public class ShareTimeLapseFragment extends TimeLapseBaseFragment
 				shareVideo();
 			}
 		});
-		// The player is placed with the activity's fragment manager into a container inside this
-		// fragment's own layout.
-		getFragmentManager().beginTransaction().replace(R.id.timelapse_video_container, fragment).commit();
+		// The player is placed with this fragment's child fragment manager into a container inside
+		// this fragment's own layout.
+		getChildFragmentManager().beginTransaction().replace(R.id.timelapse_video_container, fragment).commit();
 
 		return result;
 	}

@@ -43,6 +43,11 @@ public class TimeLapseInProgressFragment extends TimeLapseBaseFragment
 	 */
 	private int					mFailureCount			= 0;
 
+	/**
+	 * True between startPolling and stopPolling; callbacks schedule the next poll only while set.
+	 */
+	private boolean				mPollingActive			= false;
+
 	private static String LOG_TAG = "TimeLapseInProgressFragment";
 	
 	/**
@@ -183,16 +188,13 @@ public class TimeLapseInProgressFragment extends TimeLapseBaseFragment
 																			}
 																			else
 																			{
-																				mHandler.postDelayed(
-																						mPollingRunnable,
-																						POLLING_DELAY);
+																				scheduleNextPoll();
 																			}
 
 																		}
 																		catch (Exception ex)
 																		{
-																			mHandler.postDelayed(mPollingRunnable,
-																					POLLING_DELAY);
+																			scheduleNextPoll();
 																		}
 																	}
 
@@ -209,8 +211,7 @@ public class TimeLapseInProgressFragment extends TimeLapseBaseFragment
 																		}
 																		else
 																		{
-																			mHandler.postDelayed(mPollingRunnable,
-																					POLLING_DELAY);
+																			scheduleNextPoll();
 																		}
 																	}
 																});
@@ -249,11 +250,22 @@ public class TimeLapseInProgressFragment extends TimeLapseBaseFragment
 		private void startPolling()
 		{
 			// The first poll is delayed by POLLING_DELAY, not run at once.
+			mPollingActive = true;
 			mHandler.postDelayed(mPollingRunnable, POLLING_DELAY);
 		}
 
 		private void stopPolling()
 		{
+			mPollingActive = false;
 			mHandler.removeCallbacks(mPollingRunnable);
+		}
+
+		private void scheduleNextPoll()
+		{
+			mHandler.removeCallbacks(mPollingRunnable);
+			if (mPollingActive)
+			{
+				mHandler.postDelayed(mPollingRunnable, POLLING_DELAY);
+			}
 		}
 	}

@@ -118,12 +118,14 @@ public class TimeLapseReadyFragment extends TimeLapseBaseFragment {
             );
             mAnotherVideoIsPreparing.setVisibility(View.VISIBLE);
             mCreateVideoImage.setEnabled(false);
+            mButtonPrepare.setEnabled(false);
             // The text is dimmed instead of disabled, so it looks inactive alongside the disabled
             // image.
             mCreateVideoText.setAlpha(0.2f);
         } else {
             mAnotherVideoIsPreparing.setVisibility(View.GONE);
             mCreateVideoImage.setEnabled(true);
+            mButtonPrepare.setEnabled(true);
             mCreateVideoText.setAlpha(1f);
         }
     }

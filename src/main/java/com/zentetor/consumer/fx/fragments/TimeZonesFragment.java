@@ -209,6 +209,7 @@ public class TimeZonesFragment extends Fragment {
                     mFilteredList.add(model);
                 }
             }
+            mSelectedPosition = mFilteredList.indexOf(mSelected);
             notifyDataSetChanged();
         }
 

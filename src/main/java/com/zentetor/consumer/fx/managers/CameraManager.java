@@ -46,6 +46,7 @@ public class CameraManager {
 
     private static final String LOG_TAG = "CameraManager";
     private static final String CAMERAS_FILE_NAME = "cameras_file";
+    private static final Object SAVE_LOCK = new Object();
 
     /**
      * Keyed by camera id, and keeps insertion order. Network callbacks replace or change this map,
@@ -398,26 +399,28 @@ public class CameraManager {
     }
 
     /**
-     * Each call starts a new thread, so overlapping saves can write the same file at once.
+     * Each call starts a new thread. Saves hold a lock, so only one of them writes the file at a time.
      */
     public void saveCamerasOnDevice() {
+        final LinkedHashMap<String, Camera> snapshot = mCameras != null ? new LinkedHashMap<>(mCameras) : null;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (SAVE_LOCK) {
                 try {
                     // as we may already have some data in the file we first need to delete it
                     new File(CAMERAS_FILE_NAME).delete();
 
                     FileOutputStream fos = mContext.openFileOutput(CAMERAS_FILE_NAME, Context.MODE_PRIVATE);
                     ObjectOutputStream oos = new ObjectOutputStream(fos);
-                    // Writes the live map, which another thread can change while it is being
-                    // written.
-                    oos.writeObject(mCameras);
+                    // Writes a copy of the map taken when the save was requested.
+                    oos.writeObject(snapshot);
                     fos.close();
                     oos.close();
                     Logger.d(LOG_TAG, "cameras saved to " + CAMERAS_FILE_NAME);
                 } catch (Exception e) {
                     Logger.e(LOG_TAG, "failed saving cameras on device, " + e.getMessage());
+                }
                 }
             }
         }).start();

@@ -82,6 +82,7 @@ public class CameraSDPollingManager {
                         private void restartTask() {
                             Logger.d(LOG_TAG, "camera status restart");
                             // Polls every 1000 ms, whether the last request succeeded or failed.
+                            mStatusHandler.removeCallbacks(mCameraStatusRunnable);
                             mStatusHandler.postDelayed(mCameraStatusRunnable, 1000L);
                         }
                     });
@@ -89,8 +90,8 @@ public class CameraSDPollingManager {
             };
         }
 
-        // Pausing and then resuming before the pending callback returns starts a second chain, so
-        // two polls then run in parallel.
+        // Pausing and then resuming before the pending callback returns briefly overlaps two
+        // requests; each reschedule replaces the queued poll, so only one chain continues.
         mStatusHandler.post(mCameraStatusRunnable);
     }
 
@@ -100,6 +101,7 @@ public class CameraSDPollingManager {
 
     public void onPause() {
         mIsTaskRunning = false;
+        mStatusHandler.removeCallbacks(mCameraStatusRunnable);
     }
 
     public interface SDStateListener {

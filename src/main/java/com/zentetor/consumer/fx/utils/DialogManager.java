@@ -282,14 +282,15 @@ public class DialogManager {
 			customDialogFragment.show(mActivity.getSupportFragmentManager(),
 			        "");
 
-			// Runs only when show succeeds. If show throws, the fields keep their values and the
-			// next call starts from them.
+			// Runs when show succeeds. If show throws, the catch below resets the fields so the
+			// next call starts from the defaults.
 			resetMembers();
 
 			return customDialogFragment;
 		} catch (Exception e) {
 			Logger.e(DialogManager.class.getSimpleName(),
 			        "failed showing dialog, " + e.getMessage());
+			resetMembers();
 			return null;
 		}
 	}

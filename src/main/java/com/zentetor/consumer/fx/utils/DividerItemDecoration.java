@@ -84,8 +84,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 			if (orientation == LinearLayoutManager.VERTICAL) {
 				// Places the divider just above the child's top margin, filling the gap reserved
 				// by getItemOffsets.
-				top = child.getTop() - params.topMargin;
-				bottom = top + size;
+				bottom = child.getTop() - params.topMargin;
+				top = bottom - size;
 			} else { // horizontal
 				left = child.getLeft() - params.leftMargin;
 				right = left + size;

@@ -150,9 +150,15 @@ public class FileUtils {
 
 				} catch (Exception e) {
 					Logger.e(LOG_TAG, "failed to share image, " + e.getMessage());
-					// This callback runs on the worker thread, not the UI thread.
-					if (listener != null)
-						listener.onFailed("");
+					// This callback runs on the UI thread, like the success path.
+					activity.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							if (listener != null)
+								listener.onFailed("");
+						}
+					});
 				}
 
 			}

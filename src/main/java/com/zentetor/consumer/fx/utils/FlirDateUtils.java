@@ -89,7 +89,9 @@ public class FlirDateUtils {
 	 * @return the AM/PM as a string, based on the current locale. Can be e.g. in Hebrew, English etc..
 	 */
 	public static String toAmPmString(Calendar calendar) {
-		return new SimpleDateFormat("a", Locale.getDefault()).format(calendar.getTime());
+		SimpleDateFormat format = new SimpleDateFormat("a", Locale.getDefault());
+		format.setTimeZone(calendar.getTimeZone());
+		return format.format(calendar.getTime());
 	}
 
 	/**

@@ -58,11 +58,13 @@ public class PlaybacksTest {
     public void theSdCardListShowsTheCamerasRecordingsAndOneDownloads() {
         CameraStandIn camera = StandIns.camera("fxv000000044", "den");
         camera.addVideo("clip1", "manual", "Manual", "2026-12-01T10:00:00+00:00", 30);
-        camera.addVideo("clip2", "manual", "Manual", "2026-12-01T11:00:00+00:00", 20);
+        // The camera may send fractions of a second before the offset.
+        camera.addVideo("clip2", "manual", "Manual", "2026-12-01T13:00:00.250+02:00", 20);
         StandIns.connectedCamera("fxv000000044");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 800, 800);
         open("fxv000000044", 0);
         StandIns.waitFor(listed(2));
+        assertEquals("11:00", ((TextView) list().getAdapter().getView(1, null, list()).findViewById(R.id.playback_list_item_time)).getText().toString());
 
         View row = list().getAdapter().getView(0, null, list());
         row.findViewById(R.id.playback_list_item_share).performClick();

@@ -69,9 +69,9 @@ public final class ISO8601 {
 			// A trailing Z is turned into an explicit zero offset so the Z pattern can parse it.
 			String iso = f_iso.replace("Z", "+00:00");
 			if (iso.contains(".")) {
-				// Fractional seconds are dropped together with any offset that follows them, and
-				// the time is then read as UTC.
-				iso = iso.substring(0, iso.indexOf(".")) + "+00:00";
+				// Fractional seconds are dropped and any offset that follows them is kept; without
+				// one the time is read as UTC.
+				iso = dropFraction(iso);
 			}
 			// Removes the colon at index 22 so "+02:00" becomes the "+0200" form SimpleDateFormat
 			// expects; shorter input throws and is caught.
@@ -100,7 +100,7 @@ public final class ISO8601 {
         try {
             String iso = f_iso.replace("Z", "+00:00");
             if (iso.contains(".")) {
-                iso = iso.substring(0, iso.indexOf(".")) + "+00:00";
+                iso = dropFraction(iso);
             }
             iso = iso.substring(0, 22) + iso.substring(23);  // take out the :
             Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(iso);
@@ -111,26 +111,24 @@ public final class ISO8601 {
         return calendar;
     }
 
+	private static String dropFraction(String iso) {
+		int dot = iso.indexOf(".");
+		int end = dot + 1;
+		while (end < iso.length() && Character.isDigit(iso.charAt(end))) {
+			end++;
+		}
+		return iso.substring(0, dot) + (end < iso.length() ? iso.substring(end) : "+00:00");
+	}
+
 	private static Calendar getCalendarByDate(Date date) {
 		Calendar cal = GregorianCalendar.getInstance() ;
 		cal.setTime(date);
 		
-		// The offset is read from Date.toString(), so its format decides what is found here.
-		String dateStr = date.toString() ;
-		// the offset found in the date's string form is taken back out
-		int sign = -1;
-		//e.g. +02:00
-		int index = dateStr.indexOf("+") ;
-		if (index == -1) {
-			index = dateStr.indexOf("-");
-		    sign = 1;
-		}
-		
-		// Reads five characters after the sign, as in "02:00", and applies hours and minutes with
-		// the opposite sign.
-		String dateTimezoneStr = dateStr.substring(index+1, index+1+4+1);
-		int hour = Integer.parseInt(dateTimezoneStr.substring(0,2)) * sign;
-		int min = Integer.parseInt(dateTimezoneStr.substring(3,5))* sign;
+		// The offset of the default time zone at this instant is taken back out.
+		int offset = TimeZone.getDefault().getOffset(date.getTime());
+		// Applies hours and minutes of the offset with the opposite sign.
+		int hour = -(offset / 3600000);
+		int min = -((offset / 60000) % 60);
 		cal.add(Calendar.HOUR_OF_DAY, hour);
 		cal.add(Calendar.MINUTE, min);
 		return cal;

@@ -35,6 +35,11 @@ public class ImagesToVideoCreator {
 	 */
 	private BlockingQueue<String> mQueue = new LinkedBlockingQueue<String>(QUEUE_SIZE);
 	
+	/**
+	 * Queued by the producer after its last path; compared by reference.
+	 */
+	private static final String END_OF_IMAGES = new String();
+	
 	private boolean mDoneDownloading = false;
 	private int mNextFileNumber;
 	private int mLastFileNumber;
@@ -76,8 +81,12 @@ public class ImagesToVideoCreator {
 				try {
 					do {
 						String nextFile =  mQueue.take();
+						if (nextFile == END_OF_IMAGES) {
+							finalizeMerger();
+							return;
+						}
 						addInputToPictureMerger(nextFile);
-					} while(!mQueue.isEmpty());
+					} while(!mQueue.isEmpty() && mQueue.peek() != END_OF_IMAGES);
 					mMerger.convert();
 				} catch (Exception e) {
 					Logger.e(LOG_TAG, "image merger failed, " + e.getMessage());
@@ -125,9 +134,13 @@ public class ImagesToVideoCreator {
 	public void start() {
 		try {
 			new Thread(mDownloadProducer).start();
-			// Blocks until the first image is downloaded; if every image is missing, nothing is
-			// ever queued and this never returns.
-			addInputToPictureMerger(mQueue.take());
+			// Blocks until the first image is downloaded or the producer has stopped.
+			String firstFile = mQueue.take();
+			if (firstFile == END_OF_IMAGES) {
+				finalizeMerger();
+				return;
+			}
+			addInputToPictureMerger(firstFile);
 
 			Logger.d(LOG_TAG, "starting rendering.");
 			mMerger.convert();
@@ -203,8 +216,6 @@ public class ImagesToVideoCreator {
 						numberOfConsecutiveFailures++;
 						if (numberOfConsecutiveFailures == MAX_DOWNLOAD_FAILURES) {
 							onFailure(FailureReasons.maxTries);
-						} else if (mNextFileNumber == mLastFileNumber) {
-							finalizeMerger();
 						}
 					} else if (downloaded) {
 						numberOfConsecutiveFailures = 0;
@@ -214,6 +225,7 @@ public class ImagesToVideoCreator {
 					}
 				}
 				mDoneDownloading = true;
+				mQueue.put(END_OF_IMAGES);
 				if (mKilled) {
 					Logger.d(LOG_TAG, "run(): Killed.");
 				}

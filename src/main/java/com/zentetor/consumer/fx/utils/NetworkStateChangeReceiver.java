@@ -30,6 +30,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
     private static boolean mIsConnected = true;
     public static boolean mShouldStopPolling = false;
     private Handler mHandler = new Handler();
+    private boolean mCheckInFlight = false;
     private Context mContext;
 
     @Override
@@ -85,16 +86,21 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
      */
     protected synchronized void performBraleLorConnectivityCheck() {
         Logger.d(LOG_TAG, "performBraleLorConnectivityCheck(): ");
+        if (mCheckInFlight) return;
+        mHandler.removeCallbacksAndMessages(null);
+        mCheckInFlight = true;
         RequestsManager.getInstance().checkConnectionToInternet(new RequestListener() {
             @Override
             public synchronized void onRequestSucceeded(Object response) {
                 Logger.d(LOG_TAG, "onRequestSucceeded(): Got response from BraleLor.");
+                mCheckInFlight = false;
                 onConnectivityGained();
             }
 
             @Override
             public synchronized void onRequestFailed(VolleyError error) {
                 Logger.d(LOG_TAG, "onRequestFailed(): No connection to Oz");
+                mCheckInFlight = false;
 
                 // Loss is broadcast on every failed attempt, so listeners get a repeated false
                 // every retry while polling lasts.

@@ -59,10 +59,13 @@ public class ProgressDialogManager {
         show(activity);
         // This replaces the default cancel listener, so the keyboard hide and back press no longer
         // happen. It sits outside any try block.
-        mProgressDialog.setOnCancelListener(listener);
+        if (mProgressDialog != null) {
+            mProgressDialog.setOnCancelListener(listener);
+        }
     }
 
     public static void showWithProgress(Activity activity, int progressTextResource, int max, int timeMs) {
+        dismiss();
         mProgressDialog = ProgressDialog.show(activity, "", "");
         mProgressDialog.setCancelable(false);
         mProgressDialog.setCanceledOnTouchOutside(false);
@@ -110,6 +113,9 @@ public class ProgressDialogManager {
         } catch (Exception e) {
             // Both references are dropped even on failure, so the next show starts from a clean
             // state.
+            if (msUiUpdater != null) {
+                msUiUpdater.stopUpdates();
+            }
             msUiUpdater = null;
             mProgressDialog = null;
             Logger.e(LOG_TAG, "failed to dismiss progress dialog, " + e.getMessage());

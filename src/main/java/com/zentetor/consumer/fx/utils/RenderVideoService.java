@@ -101,6 +101,10 @@ public class RenderVideoService extends IntentService {
                 mCacheFolder = createCacheFolder();
                 File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 mVideoOutputPath = new File(folder, mVideoName + VIDEO_FORMAT).getAbsolutePath();
+                if (mRenderedVideos >= mNumberOfVideos) {
+                    addIntro();
+                    return;
+                }
                 mImagesToVideoCreator = new ImagesToVideoCreator(mStartFileNumber , mEndFileNumber , mBaseUrl, mWaterMarkResId, mCacheFolder, new ImagesToVideoCreator.OnVideoCreatorListener(){
 				
 					@Override

@@ -186,8 +186,9 @@ public class VideoMergerExecuter {
 
                             mVideoMerger.start();
                         } else {
-                            // When create fails, no listener callback is made.
+                            // When create fails, the listener is told of an error.
                             Logger.d(LOG_TAG, "run(): ");
+                            mListener.onVideoMergerError();
                         }
 
                     } else {

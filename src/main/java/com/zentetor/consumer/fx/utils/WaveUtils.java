@@ -110,9 +110,8 @@ public class WaveUtils {
         header[29] = (byte) (byteRate >> 8 & 255);
         header[30] = (byte) (byteRate >> 16 & 255);
         header[31] = (byte) (byteRate >> 24 & 255);
-        // The block align field is fixed at 4, the value for 16-bit stereo, even when channels is
-        // 1.
-        header[32] = (byte) (2 * 16 / 8);
+        // The block align field is the number of bytes per sample frame across all channels.
+        header[32] = (byte) (channels * 16 / 8);
         header[33] = 0;
         header[34] = 16;
         header[35] = 0;

@@ -92,12 +92,15 @@ public class DownloadRunnable extends DownloadLocalBroadcastNotifier implements 
             if (!msAllowedHTTPCodes.contains(mConnection.getResponseCode())) {
                 sendDownloadError(mId, mContext, DownloadError.DOWNLOAD_ERROR_FILE_DOES_NOT_EXIST);
                 return;
-            } else if (mNeededBytes < 500) {
+            } else if (mConnection.getResponseCode() == 416) {
                 mConnection.disconnect();
                 mProgress = 100;
                 sendDownloadProgressUpdate(mId, mProgress, mTotalBytes, mContext);
                 sendDownloadStatusUpdate(DownloadStatus.DOWNLOAD_MODEL_STATUS_COMPLETED, mContext, mId);
                 return;
+            }
+            if (mConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                mDownloadedBytes = 0;
             }
             // For example, 3000 bytes on disk and 7000 remaining give a total of 10000.
             mTotalBytes = mNeededBytes + mDownloadedBytes;
@@ -108,7 +111,7 @@ public class DownloadRunnable extends DownloadLocalBroadcastNotifier implements 
                 BufferedInputStream inputStream = new BufferedInputStream(mConnection.getInputStream());
                 FileOutputStream fileOutputStream;
                 // Appending on resume keeps the existing bytes. If the server ignores Range and
-                // replies 200, the full body is appended after them.
+                // replies 200, the file is written again from the start.
                 if (mDownloadedBytes == 0) {
                     fileOutputStream = new FileOutputStream(mFilePath);
                 } else {
@@ -127,7 +130,7 @@ public class DownloadRunnable extends DownloadLocalBroadcastNotifier implements 
                     }
                     long currentTimeMillis = System.currentTimeMillis();
                     // Computed before adding this chunk, so the value sent lags one chunk behind.
-                    mProgress = ((double) mDownloadedBytes / mTotalBytes) * 100.0;
+                    mProgress = mNeededBytes < 0 ? 0 : ((double) mDownloadedBytes / mTotalBytes) * 100.0;
                     outputStream.write(data, 0, x);
                     mDownloadedBytes += x;
                     // Limits progress broadcasts to one per two-second window.
@@ -142,9 +145,10 @@ public class DownloadRunnable extends DownloadLocalBroadcastNotifier implements 
                         break;
                     }
                 }
-                // Completion requires an exact byte match; a short or over-long transfer that was
-                // not stopped sends no final status.
-                if (mTotalBytes == mDownloadedBytes) {
+                // Completion requires an exact byte match, or the end of a stream of unknown length;
+                // a short or over-long transfer that was not stopped sends no final status.
+                if (mTotalBytes == mDownloadedBytes || (mNeededBytes < 0 && x < 0)) {
+                    mTotalBytes = mDownloadedBytes;
                     mProgress = 100;
                     sendDownloadProgressUpdate(mId, mProgress, mTotalBytes, mContext);
                     sendDownloadStatusUpdate(DownloadStatus.DOWNLOAD_MODEL_STATUS_COMPLETED, mContext, mId);
@@ -157,9 +161,13 @@ public class DownloadRunnable extends DownloadLocalBroadcastNotifier implements 
                 outputStream.close();
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                // Reached after a stop or interruption as well, not only after a full download.
+                // Reached after a stop or interruption as well; only a full download reports success.
                 if (mOnDownloadResultListener != null) {
-                    mOnDownloadResultListener.onDownloadSuccessful();
+                    if (mTotalBytes == mDownloadedBytes) {
+                        mOnDownloadResultListener.onDownloadSuccessful();
+                    } else {
+                        mOnDownloadResultListener.onDownloadFailed();
+                    }
                 }
             } else {
                 sendDownloadStatusUpdate(DownloadStatus.DOWNLOAD_MODEL_STATUS_INTERRUPTED, mContext, mId);

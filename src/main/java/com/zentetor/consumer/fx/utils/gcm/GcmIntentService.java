@@ -140,6 +140,7 @@ public class GcmIntentService extends IntentService {
             // the handler needs a valid enum name.
             if (pushData == null || pushData.getTrigger() == null) {
               Logger.e(LOG_TAG, "parsing error.");
+              GcmBroadcastReceiver.completeWakefulIntent(intent);
               return;
             }
 

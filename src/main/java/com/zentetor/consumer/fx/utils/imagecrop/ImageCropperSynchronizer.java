@@ -21,8 +21,7 @@ public class ImageCropperSynchronizer {
     private static ImageView mFirstWhiteDots, mFirstBlueDots;
     private static ImageView mSecondWhiteDots, mSecondBlueDots;
     /**
-     * Never reset here, so once cancel() is called, later syncCropping calls stop after the first
-     * pass.
+     * Set by cancel() and cleared when syncCropping starts a new cycle.
      */
     private static boolean isCanceled;
 
@@ -67,6 +66,7 @@ public class ImageCropperSynchronizer {
         });
 
         // Every sync starts on the left dots filling white to blue.
+        isCanceled = false;
         mLeftDots = true;
         mWhiteToBlue = true;
         runCrop();

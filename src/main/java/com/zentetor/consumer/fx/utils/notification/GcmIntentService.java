@@ -146,8 +146,8 @@ public class GcmIntentService extends IntentService {
 
                         // On a decode failure the values decoded so far are kept and shown as they
                         // are.
-                        message = URLDecoder.decode(message, "UTF-8");
-                        title = URLDecoder.decode(title, "UTF-8");
+                        message = message != null ? URLDecoder.decode(message, "UTF-8") : null;
+                        title = title != null ? URLDecoder.decode(title, "UTF-8") : null;
 
                     } catch (UnsupportedEncodingException e) {
                         Logger.e(LOG_TAG, "error decoding marketing push");

@@ -24,6 +24,7 @@ public class AspectRatioLinearLayout extends LinearLayout {
 
 	public AspectRatioLinearLayout(Context context) {
 		super(context);
+		mCustomRatio = 1;
 	}
 
 	@Override

@@ -43,6 +43,9 @@ public class CameraContent implements IContent {
 			if (mIsInDirectMode) {
 				mController.setInDirectMode(true);
 			}			
+			if (mContainer != null) {
+				mController.setContainer(mContainer);
+			}
 			mController.onCreate(null);
 			mController.onResume();
         	// Posted only when a new controller is created, not on every getView().

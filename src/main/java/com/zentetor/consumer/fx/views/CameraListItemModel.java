@@ -89,8 +89,8 @@ public class CameraListItemModel {
 	}
 
 	public static View createCameraUiModel(View view, Camera camera, Fragment fragment, int position) {
-		// A non-null view is reused as is, and its holder keeps the cameraId it was created with;
-		// the camera passed in is only read when inflating a new row.
+		// A non-null view is reused, and its holder is pointed at the camera passed in for this
+		// position.
 		if (view == null) {
 			view = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.connected_camera_list_item, null);
 			ViewHolder viewHolder = new ViewHolder();
@@ -118,9 +118,9 @@ public class CameraListItemModel {
 			viewHolder.privacyImage = view.findViewById(R.id.privacy_image);
 			viewHolder.cameraPlaceholder = (ImageView) view.findViewById(R.id.camera_placeholder);
 
-			viewHolder.cameraId = camera.getId();
 			view.setTag(viewHolder);
 		}
+		((ViewHolder) view.getTag()).cameraId = camera.getId();
 		updateCameraUiModel(fragment, view);
 		return view;
 	}
@@ -129,8 +129,8 @@ public class CameraListItemModel {
 		ViewHolder viewHolder = (ViewHolder) finalView.getTag();
 
 		final ViewHolder holder = viewHolder;
-		// The camera is looked up again by the id stored in the holder, not taken from the caller,
-		// so a recycled row shows the camera it was first inflated for.
+		// The camera is looked up again by the id stored in the holder, not taken from the caller;
+		// the id is set for the current position on every bind.
 		final Camera camera = CameraManager.getInstance().getCamera(viewHolder.cameraId);
 		viewHolder.name.setText(camera.getName());
 
@@ -201,9 +201,11 @@ public class CameraListItemModel {
 			}
 		}
 		CameraStatus cameraStatus = camera.getCameraStatus();
-		// Without a status the stand, battery and SD icons are hidden; they are not made visible
-		// again when a status exists, so a reused row keeps them hidden.
+		// Without a status the stand, battery and SD icons are hidden; the stand and battery icons
+		// are made visible again when a status exists.
 		if (cameraStatus != null) {
+			viewHolder.standType.setVisibility(View.VISIBLE);
+			viewHolder.batteryImage.setVisibility(View.VISIBLE);
 			switch (cameraStatus.getStandType()) {
 				case SEC_IN:
 				case SEC_OUT:

@@ -478,6 +478,9 @@ public class CameraOperationsPanel extends FrameLayout implements View.OnClickLi
             case Cctv:
                 mActiveView = mCctvView;
                 break;
+            case WrongPassword:
+                mActiveView = mWrongPasswordView;
+                break;
         }
         final View view = mActiveView;
         view.setTranslationX(-mScreenWidth);
@@ -538,6 +541,7 @@ public class CameraOperationsPanel extends FrameLayout implements View.OnClickLi
     private void switchToWrongPasswordMode() {
         mContainer.removeAllViews();
         mContainer.addView(mWrongPasswordView);
+        mActiveView = mWrongPasswordView;
     }
 
     public void setListener(ICameraOperationsPanelListener listener) {
@@ -593,6 +597,11 @@ public class CameraOperationsPanel extends FrameLayout implements View.OnClickLi
      * or trigger images; setRecordNowState and the trigger setters do that.
      */
     public void moveToEnabledState() {
+        for (ToggleImageButton recordNowIconImageButton : mRecordNowIconArray) {
+            if (recordNowIconImageButton != null) {
+                recordNowIconImageButton.setEnabled(true);
+            }
+        }
         mCctvView.findViewById(R.id.cameras_menu_btn_record).setEnabled(true);
         mConnectedView.findViewById(R.id.cameras_menu_btn_record).setEnabled(true);
         mCctvView.findViewById(R.id.cameras_menu_btn_talk).setEnabled(true);

@@ -861,6 +861,9 @@ public class ZipperControlView extends LinearLayout {
 		public void setOccupiedTimeSpan(Calendar startTime, Calendar endTime) {
 			int startPos = (int) ((startTime.getTimeInMillis() - mStartTime.getTimeInMillis()) / (3600000));
 			int endPos = (int) ((endTime.getTimeInMillis() - mStartTime.getTimeInMillis()) / (3600000));
+			if(endPos < 0){
+				return;
+			}
 			if(startPos < 0){
 				startPos = 0;
 			}

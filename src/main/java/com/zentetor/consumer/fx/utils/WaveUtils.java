@@ -111,9 +111,9 @@ public class WaveUtils {
         header[30] = (byte) (byteRate >> 16 & 255);
         header[31] = (byte) (byteRate >> 24 & 255);
         // The block align field is the number of bytes per sample frame across all channels.
-        header[32] = (byte) (channels * 16 / 8);
+        header[32] = (byte) (channels * RECORDER_BPP / 8);
         header[33] = 0;
-        header[34] = 16;
+        header[34] = RECORDER_BPP;
         header[35] = 0;
         header[36] = 100;
         header[37] = 97;

@@ -191,9 +191,8 @@ public class OsnTunnelApi {
         context.getCacheDir();
         Log.d(TAG,"Native lib dir: " + info.nativeLibraryDir );
 
-        File aw =context.getDir("",Context.MODE_PRIVATE);
-        Log.d(TAG,"Try get current  dir: " + aw.getAbsolutePath() );
-        HomeDirectory=aw;
+        HomeDirectory=context.getDir("",Context.MODE_PRIVATE);
+        Log.d(TAG,"Try get current  dir: " + HomeDirectory.getAbsolutePath() );
         Log.d(TAG,"App dir: " + HomeDirectory.getAbsolutePath() );
 
         File baseDir =context.getFilesDir().getParentFile();

@@ -235,14 +235,12 @@ public class ImagesToVideoCreator {
 		}
 
 		private String generateNextUrl() {
-			String  index;
 			String number = ""+ mNextFileNumber;
 			// Left-pads to at least four digits: 7 becomes "0007", 12345 stays as it is.
 			while (number.length() <= 3) {
 				number = "0" + number;
 			}
-			index = number;
-			return mBaseUrl + index + IMAGE_FORMAT;
+			return mBaseUrl + number + IMAGE_FORMAT;
 		}
 
 	}

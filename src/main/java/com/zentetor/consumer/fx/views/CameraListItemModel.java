@@ -109,7 +109,7 @@ public class CameraListItemModel {
 			viewHolder.topBar = (ViewGroup) view.findViewById(R.id.camera_item_top_bar);
 			viewHolder.recap = (ViewGroup) view.findViewById(R.id.camera_item_recap);
 			viewHolder.recapFolder = (ImageView) view.findViewById(R.id.synopsis_folder_normal);
-			viewHolder.recapContainer = (View) view.findViewById(R.id.camera_panel_recap_container);
+			viewHolder.recapContainer = view.findViewById(R.id.camera_panel_recap_container);
 			viewHolder.textSynopsis = (TextView) view.findViewById(R.id.panel_synopsys_text);
 
 			viewHolder.playbacksButton = (ViewGroup) view.findViewById(R.id.camera_item_playbacks);

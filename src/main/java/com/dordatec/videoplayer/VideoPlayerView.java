@@ -108,13 +108,12 @@ public class VideoPlayerView extends TouchImageView implements IVideoPlayer, OnV
             public void run() {
                 Exception e = null;
                 synchronized (streamLock) {
-                    boolean started = gen == mRequestGen.get();
-                    if (started) {
+                    if (gen == mRequestGen.get()) {
                         e = syncStartPlayback(url);
-                    }
-                    if (started && gen != mRequestGen.get() && mStreamManager != null) {
-                        mStreamManager.close();
-                        mStreamManager = null;
+                        if (gen != mRequestGen.get() && mStreamManager != null) {
+                            mStreamManager.close();
+                            mStreamManager = null;
+                        }
                     }
                 }
                 completeStartup(e);

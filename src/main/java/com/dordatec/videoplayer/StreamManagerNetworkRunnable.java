@@ -597,8 +597,7 @@ public class StreamManagerNetworkRunnable extends StreamManagerRunnerBase {
 
     /**
      * Frees every queued video and then audio packet, since queued packets own native memory. It
-     * then wakes an inserter blocked on a full buffer. If interrupted, the remaining packets stay
-     * queued.
+     * then wakes an inserter blocked on a full buffer.
      */
     public void clearPacketQueue() {
 
@@ -608,35 +607,29 @@ public class StreamManagerNetworkRunnable extends StreamManagerRunnerBase {
 
         int packetPtr = 0;
 
-        try {
-            final JVideoStream videoStream = mStreamManager.getMjVideoStream();
+        final JVideoStream videoStream = mStreamManager.getMjVideoStream();
+        StreamPacket log;
 
-            while (mPacketQueue.size() > 0) {
+        // poll, not take: the decoder may take the last packet after the size check, and a
+        // blocking take would then wait on an empty queue.
+        while ((log = mPacketQueue.poll()) != null) {
+            packetPtr = log.getPacketPtr();
+            videoStream.freePacket(packetPtr);
+        }
 
-                final StreamPacket log = mPacketQueue.take();
-                packetPtr = log.getPacketPtr();
-                videoStream.freePacket(packetPtr);
-            }
+        if (mLogControl.shouldLog(5)) {
+            Log.v(TAG, "video queue cleared");
+        }
 
-            if (mLogControl.shouldLog(5)) {
-                Log.v(TAG, "video queue cleared");
-            }
+        while ((log = mAudioPacketQueue.poll()) != null) {
+            packetPtr = log.getPacketPtr();
+            videoStream.freePacket(packetPtr);
+        }
 
-            while (mAudioPacketQueue.size() > 0) {
-                final StreamPacket log = mAudioPacketQueue.take();
-                packetPtr = log.getPacketPtr();
-                videoStream.freePacket(packetPtr);
-            }
-
-            // wake the network thread if it is waiting for room in the queue
-            canWake();
-            if (mLogControl.shouldLog(5)) {
-                Log.v(TAG, "audio queue cleared");
-            }
-        } catch (InterruptedException e) {
-            if (mLogControl.shouldLog(5)){
-                Log.e(TAG, "interrupted while clearing packet queue!!!");
-            }
+        // wake the network thread if it is waiting for room in the queue
+        canWake();
+        if (mLogControl.shouldLog(5)) {
+            Log.v(TAG, "audio queue cleared");
         }
 
         if (mLogControl.shouldLog(5)) {
@@ -659,21 +652,16 @@ public class StreamManagerNetworkRunnable extends StreamManagerRunnerBase {
     public void releaseVideo() {
         // Only the video queue is drained; audio is left untouched. The inserter is woken
         // afterwards because the buffer now has room.
-        try {
+        final JVideoStream vidStream = mStreamManager.getMjVideoStream();
+        StreamPacket log;
+        while ((log = mPacketQueue.poll()) != null) {
+            final int packetPtr = log.getPacketPtr();
 
-            final JVideoStream vidStream = mStreamManager.getMjVideoStream();
-            while (mPacketQueue.size() > 0) {
-                final StreamPacket log = mPacketQueue.take();
-                final int packetPtr = log.getPacketPtr();
-
-                vidStream.freePacket(packetPtr);
-            }
-
-            // wake the network thread if it is waiting for room in the queue
-            canWake();
-
-        } catch (InterruptedException e) {
+            vidStream.freePacket(packetPtr);
         }
+
+        // wake the network thread if it is waiting for room in the queue
+        canWake();
     }
 
     /**

@@ -5,8 +5,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.zentetor.consumer.fx.activities.CameraListActivity;
 import com.zentetor.consumer.fx.activities.MainActivity;
+import com.zentetor.consumer.fx.fragments.AppSettingsFragment;
 import com.zentetor.consumer.fx.managers.LoginManager;
 import com.zentetor.consumer.fx.managers.ClassLoader;
 import com.zentetor.consumer.fx.utils.notification.GCM;
@@ -19,13 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +52,17 @@ public class AccountAndPushTest {
                 return StandIns.cloud().getPushRecipient(StandIns.USER) != null && !StandIns.content().getEventBatches().isEmpty();
             }
         }, 30);
+        // Analytics hears of it without the user's name.
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowLog.getLogsForTag("Tracker").toString().contains("Registered For Push");
+            }
+        });
+        assertFalse(ShadowLog.getLogsForTag("Tracker").toString().contains("label=" + StandIns.USER));
 
         list.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, new com.zentetor.consumer.fx.fragments.AppSettingsFragment()).commitNow();
+                .replace(R.id.container, new AppSettingsFragment()).commitNow();
         list.findViewById(R.id.app_settings_logout).performClick();
 
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -73,6 +88,28 @@ public class AccountAndPushTest {
         Intent screen = tapPush();
         assertEquals(ClassLoader.getVideoScreenClass().getName(), screen.getComponent().getClassName());
         assertEquals(StandIns.CAMERA_ID, screen.getStringExtra("camera_extra"));
+    }
+
+    @Test
+    public void logsZippedWhileTheUserLeavesTheSettingsStartNoMail() throws Exception {
+        StandIns.camera(StandIns.CAMERA_ID, "porch");
+        StandIns.connectedCamera(StandIns.CAMERA_ID);
+        CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class).setup().get();
+        AppSettingsFragment settings = new AppSettingsFragment();
+        list.getSupportFragmentManager().beginTransaction().replace(R.id.container, settings).commitNow();
+        File logs = new File(StorageUtils.getCacheDirectory(list.getApplicationContext()), "tempCache");
+        logs.mkdirs();
+        Files.write(new File(logs, "flir_first_logs.txt").toPath(), "started".getBytes());
+
+        list.findViewById(R.id.app_settings_send_logs).performClick();
+        list.getSupportFragmentManager().beginTransaction().remove(settings).commitNow();
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     /**

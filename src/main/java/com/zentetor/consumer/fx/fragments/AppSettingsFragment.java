@@ -454,8 +454,11 @@ public class AppSettingsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             // Dismissed before starting the mail client so the progress dialog does not stay over
-            // it.
+            // it. A screen that was left meanwhile starts nothing.
             ProgressDialogManager.dismiss();
+            if (!isAdded()) {
+                return;
+            }
             
             try {
                 startActivity(mSendIntent);

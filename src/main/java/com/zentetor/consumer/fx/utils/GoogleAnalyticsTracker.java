@@ -3,6 +3,7 @@ package com.zentetor.consumer.fx.utils;
 import android.content.Context;
 
 import com.zentetor.consumer.fx.application.FlirFxApplication;
+import com.zentetor.consumer.fx.managers.LoginManager;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -223,7 +224,7 @@ public class GoogleAnalyticsTracker {
     public static final String kGoogleAnalyticsEventSettingsEnableTriggersPressed = "Settings enable events pressed";
     /**
      * These record that a value changed, not the new value. The event label always carries the
-     * username instead.
+     * account id instead.
      */
     public static final String kGoogleAnalyticsEventSettingsTemperatureRangeValueChanged = "Settings temperature range value changed";
     public static final String kGoogleAnalyticsEventSettingsTemperatureRangeDegreesTypeChanged = "Settings temperature range degrees type changed";
@@ -412,18 +413,17 @@ public class GoogleAnalyticsTracker {
         // Errors, which are not Exceptions, still propagate to the caller.
         try {
 
-            // The stored username is read again on every event rather than cached. A login or
+            // The account id is read again on every event rather than cached. A login or
             // logout is therefore reflected from the next event on, and the label follows the
-            // current account. This read sits inside the try, so if the preferences lookup throws,
-            // the event is dropped and logged and nothing reaches the caller.
-            String username = SecurePreferences.getInstance().getString("username");
+            // current account.
+            String accountId = LoginManager.getInstance().getAccountId();
             // Category and action are sent exactly as given and are not checked against the
             // constants in this class. A misspelled or free-form string appears in reports as a
-            // separate category or action. The username goes out as the event label, so events can
-            // be grouped per account.
+            // separate category or action. The account id, not the username, goes out as the event
+            // label, so events can be grouped per account without personal data.
             mTracker.send(new HitBuilders.EventBuilder().setCategory(category)
                     .setAction(action)
-                    .setLabel(username)
+                    .setLabel(accountId)
                     .build());
         }
         catch (Exception e) {

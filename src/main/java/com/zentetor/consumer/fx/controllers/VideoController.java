@@ -1772,6 +1772,9 @@ public class VideoController extends CameraConnectedController implements Camera
                         mCameraNameView.setVisibility(View.VISIBLE);
                         mCameraNameErrorView.setVisibility(View.GONE);
                         makeGarageCameraViewsInvisible();
+                        if (mCamera.isUserOwner()) {
+                            setPrivacyButtonsVisibility(View.VISIBLE);
+                        }
                         mCurrentStatus = VideoControllerStatus.CONNECTED;
                         if (mStatusListener != null) {
                             mStatusListener.onStatusChanged(mCurrentStatus);
@@ -1781,10 +1784,6 @@ public class VideoController extends CameraConnectedController implements Camera
                 // Set off the UI thread and passed to the settings screen as
                 // "is_connected_to_camera".
                 mIsConnectedToCamera = true;
-
-                if (mCamera.isUserOwner()) {
-                    setPrivacyButtonsVisibility(View.VISIBLE);
-                }
 
                 startTasks();
                 Logger.d(LOG_TAG, "camera connected");

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -34,10 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlaybacksTest {
 
     private PlaybacksActivity mActivity;
+    private ActivityController<PlaybacksActivity> mController;
 
     private void open(String cameraId, int tab) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaybacksActivity.class).putExtra("camera_extra", cameraId);
-        mActivity = Robolectric.buildActivity(PlaybacksActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(PlaybacksActivity.class, intent).setup();
+        mActivity = mController.get();
         mActivity.getActionBar().setSelectedNavigationItem(tab);
     }
 
@@ -96,6 +99,11 @@ public class PlaybacksTest {
         File shared = new File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(folder, shared.getParentFile());
         assertTrue(shared.getName().startsWith("PLAYBACK_"));
+
+        // Back on the screen after a while away, taking the card out empties the list.
+        mController.pause().resume();
+        camera.setSdCardIn(false);
+        StandIns.waitFor(listed(0));
     }
 
     @Test

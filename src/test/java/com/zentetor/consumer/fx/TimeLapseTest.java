@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.zentetor.consumer.fx.activities.TimeLapseActivity;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 
@@ -41,6 +43,21 @@ public class TimeLapseTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    private Intent renderStarted() {
+        final Intent[] render = new Intent[1];
+        StandIns.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                if (started != null && RenderVideoService.class.getName().equals(started.getComponent().getClassName())) {
+                    render[0] = started;
+                }
+                return render[0] != null;
+            }
+        });
+        return render[0];
+    }
+
     @Test
     public void anOrderedTimeLapseGoesThroughInProgressToReadyAndRendersAVideoToShare() {
         StandIns.forgetInstance(RenderVideoManager.class);
@@ -54,24 +71,20 @@ public class TimeLapseTest {
         choose(R.id.time_lapse_duration_button, 0);
         mActivity.findViewById(R.id.time_lapse_button_set).performClick();
         StandIns.waitFor(StandIns.shown(mActivity, R.id.time_lapse_button_stop));
+        // The second interval reads "10 seconds", and the camera captures every 10 seconds.
+        assertEquals(10, camera.getTimeLapseInterval());
 
         camera.finishTimeLapseJobs();
         StandIns.waitFor(StandIns.shown(mActivity, R.id.time_lapse_button_prepare), 40);
 
         // Preparing renders the frames into a video in the pictures folder, on the render service.
         mActivity.findViewById(R.id.time_lapse_button_prepare).performClick();
-        final Intent[] render = new Intent[1];
-        StandIns.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-                if (started != null && RenderVideoService.class.getName().equals(started.getComponent().getClassName())) {
-                    render[0] = started;
-                }
-                return render[0] != null;
-            }
-        });
-        Robolectric.buildIntentService(RenderVideoService.class, render[0]).create().handleIntent();
+        renderStarted();
+        // Asked to cancel, the user keeps the time-lapse: the render starts again.
+        mActivity.findViewById(R.id.time_lapse_cancel_render).performClick();
+        shadowOf(getMainLooper()).idle();
+        StandIns.lastDialog((FragmentActivity) mActivity).findViewById(R.id.dialog_cancel).performClick();
+        Robolectric.buildIntentService(RenderVideoService.class, renderStarted()).create().handleIntent();
         // The intro is joined before it on the merger's own thread.
         final File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         StandIns.waitFor(new Callable<Boolean>() {

@@ -259,6 +259,7 @@ public class CameraStandIn extends StandInServer {
                 JsonObject job = new JsonObject();
                 job.addProperty("id", mTimeLapseJobs.size() + 1);
                 job.addProperty("status", 101);
+                job.add("interval", request.get("interval"));
                 mTimeLapseJobs.add(job);
                 JsonObject started = new JsonObject();
                 started.addProperty("timeLapseJobID", job.get("id").getAsInt());
@@ -291,6 +292,16 @@ public class CameraStandIn extends StandInServer {
             default:
                 return null;
         }
+    }
+
+    /** Seconds between the pictures of the time-lapse job started last. */
+    public synchronized int getTimeLapseInterval() {
+        return mTimeLapseJobs.get(mTimeLapseJobs.size() - 1).getAsJsonObject().get("interval").getAsInt();
+    }
+
+    /** Takes the SD card out or puts it back, as a test's own call. */
+    public synchronized void setSdCardIn(boolean in) {
+        mStatus.getAsJsonObject("SD").addProperty("status", in);
     }
 
     /**

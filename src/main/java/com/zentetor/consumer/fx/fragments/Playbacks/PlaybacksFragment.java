@@ -38,8 +38,7 @@ public class PlaybacksFragment extends PlaybacksBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View playbacksView = super.onCreateView(inflater, container, savedInstanceState);
 		// The polling manager is built here, not in onResume, so it exists only once the view
-		// exists; onPause nulls it, so polling is not restarted by a later onResume unless the
-		// view is recreated.
+		// exists; onPause stops it and a later onResume starts it again.
 		mCameraSDPollingManager = new CameraSDPollingManager(mCamera, new CameraSDPollingManager.SDStateListener() {
 			
 			@Override
@@ -107,10 +106,9 @@ public class PlaybacksFragment extends PlaybacksBaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Polling is stopped and the manager dropped; a second onPause is then a no-op.
+		// Polling is stopped and the manager kept, so onResume starts it again.
 		if(mCameraSDPollingManager != null) {
 			mCameraSDPollingManager.onPause();
-			mCameraSDPollingManager = null;
 		}
 	}
 

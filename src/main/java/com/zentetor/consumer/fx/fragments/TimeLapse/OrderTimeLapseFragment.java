@@ -49,7 +49,7 @@ public class OrderTimeLapseFragment extends TimeLapseBaseFragment {
     private final int[] mIntervalValues =
             {
                     5,    // 5 seconds
-                    15,   // 15 seconds
+                    10,   // 10 seconds
                     30,   // 30 seconds
                     45,   // 45 seconds
                     60,   // 1 minute

@@ -82,6 +82,15 @@ public class PrepareVideoTimeLapseFragment extends TimeLapseBaseFragment
 		mTvStatus = (TextView) result.findViewById(R.id.timelapse_tv_status);
 	}
 
+	/**
+	 * Rendering was cleared before asking, so a fresh screen starts it again.
+	 */
+	@Override
+	protected void onClearTimeLapseCanceled()
+	{
+		replaceFragment(new PrepareVideoTimeLapseFragment());
+	}
+
 	@Override
 	public void onResume()
 	{

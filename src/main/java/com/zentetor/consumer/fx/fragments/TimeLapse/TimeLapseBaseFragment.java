@@ -133,8 +133,8 @@ public class TimeLapseBaseFragment extends Fragment
 
 	protected void showClearTimeLapseDialog()
 	{
-		// Deletes the camera's time-lapse job only after the user confirms; cancelling does
-		// nothing.
+		// Deletes the camera's time-lapse job only after the user confirms; cancelling hands back
+		// to onClearTimeLapseCanceled.
 		DialogManager.showDialog(R.string.attention, R.string.time_lapse_new_dialog, true, getActivity(),
 				new InputDialogFragment.OnDialogInputChoiceListener()
 				{
@@ -162,9 +162,16 @@ public class TimeLapseBaseFragment extends Fragment
 					@Override
 					public void onCancel()
 					{
-
+						onClearTimeLapseCanceled();
 					}
 				});
+	}
+
+	/**
+	 * Does nothing here; a screen that stopped its work before asking starts it again.
+	 */
+	protected void onClearTimeLapseCanceled()
+	{
 	}
 
 	private void finishActivity()

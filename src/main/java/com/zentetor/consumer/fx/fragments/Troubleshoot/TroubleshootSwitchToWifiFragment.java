@@ -42,10 +42,10 @@ public class TroubleshootSwitchToWifiFragment extends TroubleshootBaseFragment {
         RequestsManager.getInstance().getFinderObject(new RequestListener<FinderResponse>() {
             @Override
             public void onRequestSucceeded(FinderResponse response) {
-                // The error stays null unless a wrong password was reported, and then the message
-                // view keeps its layout visibility.
+                // The error stays null unless a wrong password was reported while the screen still
+                // has its view, and then the message view keeps its layout visibility.
                 String error = null;
-                if (response.isLastWifiErrorWasWrongPassword()) {
+                if (response.isLastWifiErrorWasWrongPassword() && getView() != null) {
                     error = getString(R.string.switch_wifi_network_bad_password_entered);
                 }
                 if (!TextUtils.isEmpty(error)){

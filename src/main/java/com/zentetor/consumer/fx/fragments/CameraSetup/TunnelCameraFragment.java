@@ -57,8 +57,8 @@ public class TunnelCameraFragment extends CameraSetupFragment {
     private long mConnectionStartTime = System.currentTimeMillis();
     /**
      * Polls for internet every DELAY_MILLI_SECONDS. On success it stops rescheduling itself; on
-     * failure it always reschedules, so polling continues after the failure UI is shown until
-     * onPause removes it.
+     * failure it reschedules while the screen is resumed, so polling continues after the failure
+     * UI is shown until onPause.
      */
     private Runnable mCheckNetworkConnectivityRunnable = new Runnable() {
         @Override
@@ -84,7 +84,10 @@ public class TunnelCameraFragment extends CameraSetupFragment {
                         //time to show failure
                         showFailureConnectingWifi();
                     }
-                    restartConnectionCheck();
+                    // Paused, onResume restarts the check instead.
+                    if (isResumed()) {
+                        restartConnectionCheck();
+                    }
                 }
             });
         }
@@ -108,6 +111,11 @@ public class TunnelCameraFragment extends CameraSetupFragment {
                 }
 
                 @Override public void onFailed(String error) {
+                    // A failure that arrives while paused neither retries nor opens the
+                    // troubleshooter; onResume starts tunnel creation again.
+                    if (!isResumed()) {
+                        return;
+                    }
                     if (System.currentTimeMillis() - mTunnelStartTime > MAX_TUNNEL_WAIT_TIME) {
                         Intent troubleshootIntent = new Intent(getActivity(), TroubleshootActivity.class);
                         troubleshootIntent.putExtra("troubleshootExtra", TroubleshootBaseFragment.TroubleshootReasons.FailedCreatingTunnel);

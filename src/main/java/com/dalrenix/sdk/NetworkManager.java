@@ -256,6 +256,8 @@ class NetworkManager {
                             onUpdateComplete.onSucceeded(allEvents);
                         } catch (Exception e) {
                             LogPP.internal(LOG_TAG, "Got exeption " + e.getMessage());
+                            // The batch is kept and sent again, as after a network failure.
+                            onUpdateComplete.onNetworkFailed();
                         }
                         return null;
                     }

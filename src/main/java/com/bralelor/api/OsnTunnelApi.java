@@ -200,9 +200,9 @@ public class OsnTunnelApi {
         listDirectory(context.getCacheDir());
         File configDir=null;
         try{
-            // getFileStreamPath throws on a name containing a separator, leaving configDir null so
-            // the assets are copied.
-            configDir= context.getFileStreamPath(HomeDirectory.getAbsolutePath()+ File.separator+"configuration");
+            // The configuration copied from the assets on the first run; once it is there the
+            // assets are not copied again.
+            configDir= new File(HomeDirectory, "configuration");
 
         }
         catch(Exception e){
